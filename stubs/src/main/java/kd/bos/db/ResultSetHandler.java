@@ -1,0 +1,9 @@
+/* Stands in for the platform's kd.bos.db.ResultSetHandler: reads a query's result set into a value. */
+package kd.bos.db;
+
+import java.sql.ResultSet;
+
+@FunctionalInterface
+public interface ResultSetHandler<T> {
+    T handle(ResultSet rs) throws Exception;
+}

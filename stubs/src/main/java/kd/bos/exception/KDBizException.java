@@ -1,0 +1,10 @@
+/* Stands in for the platform's kd.bos.exception.KDBizException: a business error shown to the user as it is. */
+package kd.bos.exception;
+
+public class KDBizException extends KDException {
+    private static final long serialVersionUID = 1L;
+
+    public KDBizException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,12 @@
+/* Stands in for the platform's kd.bos.url.UrlService: the address of the web application, the system property kd.domain.url. */
+package kd.bos.url;
+
+public final class UrlService {
+    private UrlService() {
+    }
+
+    public static String getDomainContextUrl() {
+        String url = System.getProperty("kd.domain.url", "http://localhost:8080/ierp/");
+        return url.endsWith("/") ? url : url + "/";
+    }
+}

@@ -1,0 +1,12 @@
+/* Stands in for the HR base layer's kd.hr.hbp.business.util.ExcludeFromJacocoGeneratedReport: a marker for coverage reports. */
+package kd.hr.hbp.business.util;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.CLASS)
+@Target({ElementType.TYPE, ElementType.METHOD, ElementType.CONSTRUCTOR})
+public @interface ExcludeFromJacocoGeneratedReport {
+}

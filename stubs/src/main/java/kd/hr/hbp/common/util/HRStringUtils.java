@@ -1,0 +1,23 @@
+/* Stands in for the HR base layer's kd.hr.hbp.common.util.HRStringUtils: string tests. */
+package kd.hr.hbp.common.util;
+
+public final class HRStringUtils {
+    private HRStringUtils() {
+    }
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    public static boolean isNotEmpty(String s) {
+        return !isEmpty(s);
+    }
+
+    public static boolean equals(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    public static boolean equalsIgnoreCase(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
+}
