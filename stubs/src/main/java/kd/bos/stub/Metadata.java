@@ -248,6 +248,17 @@ public final class Metadata {
 
     /** Creates every table, multi-language table and view that is missing (called once, by Database). */
     static void createSchema() {
+        try (Connection con = Database.rawConnection(); Statement st = con.createStatement()) {
+            for (String sql : schemaDdl()) {
+                st.execute(sql);
+            }
+        } catch (SQLException e) {
+            throw new IllegalStateException("Cannot create the schema: " + e.getMessage(), e);
+        }
+    }
+
+    /** The statements that create the id sequence, every table, multi-language table and view. */
+    public static List<String> schemaDdl() {
         List<String> ddl = new ArrayList<>();
         ddl.add("CREATE SEQUENCE IF NOT EXISTS kd_id_seq START WITH 1000001");
         Collection<MainEntityType> types = all().values();
@@ -269,13 +280,7 @@ public final class Metadata {
                 ddl.add("CREATE OR REPLACE VIEW " + view + " AS SELECT * FROM " + t.getAlias());
             }
         }
-        try (Connection con = Database.rawConnection(); Statement st = con.createStatement()) {
-            for (String sql : ddl) {
-                st.execute(sql);
-            }
-        } catch (SQLException e) {
-            throw new IllegalStateException("Cannot create the schema: " + e.getMessage(), e);
-        }
+        return ddl;
     }
 
     private static void columns(Map<String, List<String>> tables, String table, String... cols) {

@@ -210,7 +210,7 @@ public class HRWarnPreSQLHelper {
 			isv = "kd";
 		}
 		// Scheme scripts are named with a yyyyMMddHHmmss export timestamp instead of an id.
-		String sqlFileName = String.format("%s_%s_%s.sql", isv, "hrcs_warn_scheme_initsql_",
+		String sqlFileName = String.format("%s_%s_%s.sql", isv, "hrcs_warn_scheme_initsql",
 				new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
 		try {
 			InputStream ins = new ByteArrayInputStream(sqlBuilder.toString().getBytes(StandardCharsets.UTF_8));
@@ -296,6 +296,25 @@ public class HRWarnPreSQLHelper {
 		listMap.add(map);
 
 		// 2、预警对象实体sql
+		// 预警对象实体--多语对象
+		exportFields = "FID,FLOCALEID,FPKID,FENTITYNAME";
+		// Only zh_CN translation rows are exported for warning object entities.
+		whereCondition = "FID IN (SELECT FID FROM T_HRCS_WARNOBJECTENTITY WHERE FSOURCEID IN (" +
+				splitIds + ")) AND FLOCALEID='zh_CN'";
+		//删除记录的语句
+		// Like the condition rows, translation rows are found through their parent's FID, so they
+		// are deleted and inserted before the object entity rows are replaced.
+		deleteConditionSql = "DELETE FROM T_HRCS_WARNOBJECTENTITY_L WHERE " + whereCondition + ";";
+		map = Maps.newHashMapWithExpectedSize(1);
+		map.put("sql", deleteConditionSql);
+		listMap.add(map);
+
+		//生成的sql
+		map = builder.genInsertSQLScript(DBRoute.of("hr"),
+				"T_HRCS_WARNOBJECTENTITY_L",
+				exportFields, whereCondition, null, null);
+		listMap.add(map);
+
 		// 预警对象实体
 		//删除记录的语句
 		deleteConditionSql = "DELETE FROM T_HRCS_WARNOBJECTENTITY WHERE FSOURCEID IN (" + splitIds +");";
@@ -311,36 +330,7 @@ public class HRWarnPreSQLHelper {
 				exportFields, whereCondition, null, null);
 		listMap.add(map);
 
-		// 预警对象实体--多语对象
-		exportFields = "FID,FLOCALEID,FPKID,FENTITYNAME";
-		// Only zh_CN translation rows are exported for warning object entities.
-		whereCondition = "FID IN (SELECT FID FROM T_HRCS_WARNOBJECTENTITY WHERE FSOURCEID IN (" +
-				splitIds + ")) AND FLOCALEID='zh_CN'";
-		//生成的sql
-		map = builder.genInsertSQLScript(DBRoute.of("hr"),
-				"T_HRCS_WARNOBJECTENTITY_L",
-				exportFields, whereCondition, null, null);
-		listMap.add(map);
-
 		// 3、自定义计算字段sql
-		// 自定义计算字段
-		exportFields = "FID,FNUMBER,FNAME,FTYPE,FVALUETYPE,FCONTROLTYPE,FEXPR,FVIEWEXPR,FSOURCE,FORDER,FISSELECTED,FCALMETHOD,FHIDEFIELD,FSOURCEID,FSERVICECLASS,FCONFWAY,FPLUGINSERVICE,FCREATORID,FCREATETIME,FMODIFIERID,FMODIFYTIME,FINDEX";
-		// The same condition drives both the delete and the insert, so the script clears all
-		// calculated fields of these sources before re-inserting the exported ones.
-		whereCondition = "FSOURCEID IN (" + splitIds +")";
-
-		//删除记录的语句
-		deleteConditionSql = "DELETE FROM T_HRCS_WARNCALFIELD WHERE " + whereCondition + ";";
-		map = Maps.newHashMapWithExpectedSize(1);
-		map.put("sql", deleteConditionSql);
-		listMap.add(map);
-
-		//生成的sql
-		map = builder.genInsertSQLScript(DBRoute.of("hr"),
-				"T_HRCS_WARNCALFIELD",
-				exportFields, whereCondition, null, null);
-		listMap.add(map);
-
 		// 自定义计算字段--多语对象
 		exportFields = "FID,FLOCALEID,FPKID,FNAME";
 		whereCondition = "FID IN (SELECT FID FROM T_HRCS_WARNCALFIELD WHERE FSOURCEID IN (" +
@@ -388,6 +378,25 @@ public class HRWarnPreSQLHelper {
 		//生成的sql
 		map = builder.genInsertSQLScript(DBRoute.of("hr"),
 				"T_HRCS_WARNCALPLUGINPARAM",
+				exportFields, whereCondition, null, null);
+		listMap.add(map);
+
+		// 自定义计算字段
+		exportFields = "FID,FNUMBER,FNAME,FTYPE,FVALUETYPE,FCONTROLTYPE,FEXPR,FVIEWEXPR,FSOURCE,FORDER,FISSELECTED,FCALMETHOD,FHIDEFIELD,FSOURCEID,FSERVICECLASS,FCONFWAY,FPLUGINSERVICE,FCREATORID,FCREATETIME,FMODIFIERID,FMODIFYTIME,FINDEX";
+		// The same condition drives both the delete and the insert, so the script clears all
+		// calculated fields of these sources before re-inserting the exported ones. The child
+		// deletes above find their rows through these FIDs, so this delete comes after them.
+		whereCondition = "FSOURCEID IN (" + splitIds +")";
+
+		//删除记录的语句
+		deleteConditionSql = "DELETE FROM T_HRCS_WARNCALFIELD WHERE " + whereCondition + ";";
+		map = Maps.newHashMapWithExpectedSize(1);
+		map.put("sql", deleteConditionSql);
+		listMap.add(map);
+
+		//生成的sql
+		map = builder.genInsertSQLScript(DBRoute.of("hr"),
+				"T_HRCS_WARNCALFIELD",
 				exportFields, whereCondition, null, null);
 		listMap.add(map);
 		// Statements are returned in emission order, and callers append them unchanged, so list
@@ -452,6 +461,23 @@ public class HRWarnPreSQLHelper {
 				exportFields, whereCondition, null, null);
 		listMap.add(map);
 
+		// 预警场景--数据权限--多语对象
+		// Found through the entry rows' FENTRYID, so deleted before those rows are replaced.
+		exportFields = "FENTRYID,FLOCALEID,FPKID,FDATAPERMNAME";
+		whereCondition = "FENTRYID IN (SELECT FENTRYID FROM T_HRCS_WARNDATAPERM WHERE FID IN (" +
+				splitIds + ")) AND FLOCALEID='zh_CN'";
+		//删除记录的语句
+		deleteConditionSql = "DELETE FROM T_HRCS_WARNDATAPERM_L WHERE " + whereCondition + ";";
+		map = Maps.newHashMapWithExpectedSize(1);
+		map.put("sql", deleteConditionSql);
+		listMap.add(map);
+
+		//生成的sql
+		map = builder.genInsertSQLScript(DBRoute.of("hr"),
+				"T_HRCS_WARNDATAPERM_L",
+				exportFields, whereCondition, null, null);
+		listMap.add(map);
+
 		//预警场景--数据权限
 		exportFields = "FENTRYID,FID,FSEQ,FFIELDNAME,FFIELDALIAS,FFIELDPATH,FVALUETYPE,FENTITYNUMBER,FWARNPERMTYPE,FWARNDATAPERM,FDATAPERMNAME";
 		whereCondition = "FID IN (" + splitIds + ")";
@@ -465,22 +491,6 @@ public class HRWarnPreSQLHelper {
 		//生成的sql
 		map = builder.genInsertSQLScript(DBRoute.of("hr"),
 				"T_HRCS_WARNDATAPERM",
-				exportFields, whereCondition, null, null);
-		listMap.add(map);
-
-		// 多语对象
-		exportFields = "FENTRYID,FLOCALEID,FPKID,FDATAPERMNAME";
-		whereCondition = "FENTRYID IN (SELECT FENTRYID FROM T_HRCS_WARNDATAPERM WHERE FID IN (" +
-				splitIds + ")) AND FLOCALEID='zh_CN'";
-		//删除记录的语句
-		deleteConditionSql = "DELETE FROM T_HRCS_WARNDATAPERM_L WHERE " + whereCondition + ";";
-		map = Maps.newHashMapWithExpectedSize(1);
-		map.put("sql", deleteConditionSql);
-		listMap.add(map);
-
-		//生成的sql
-		map = builder.genInsertSQLScript(DBRoute.of("hr"),
-				"T_HRCS_WARNDATAPERM_L",
 				exportFields, whereCondition, null, null);
 		listMap.add(map);
 		return listMap;
