@@ -1,7 +1,7 @@
 /*
  * Stands in for the platform's kd.bos.cache.TempFileCache: saves a file under java.io.tmpdir
- * (folder kd-tempfile) and answers a download URL under UrlService.getDomainContextUrl(); the
- * file lies at the path the URL's last part names.
+ * (folder kd-tempfile) and answers its download URL relative to the web application
+ * (UrlService.getDomainContextUrl()), as the platform's does; fileOf gives the file back.
  */
 package kd.bos.cache;
 
@@ -16,7 +16,6 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.UUID;
 
-import kd.bos.url.UrlService;
 
 public class TempFileCache {
 
@@ -30,7 +29,7 @@ public class TempFileCache {
             Path dir = directory().resolve(id);
             Files.createDirectories(dir);
             Files.copy(in, dir.resolve(name), StandardCopyOption.REPLACE_EXISTING);
-            return UrlService.getDomainContextUrl() + "tempfile/download.do?id=" + id + "&name="
+            return "tempfile/download.do?id=" + id + "&name="
                 + URLEncoder.encode(name, StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new UncheckedIOException(e);

@@ -5,17 +5,20 @@
  */
 package kd.hr.hrcs.bussiness.domain.service.earlywarn.model.msgpersist;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.service.KDDateUtils;
 import kd.hr.hbp.common.model.warn.MsgDataHeadFieldBo;
 import kd.hr.hbp.common.model.warn.MsgDataRowBo;
 import kd.hr.hrcs.bussiness.domain.service.earlywarn.engine.message.HRMessageInfo;
 import kd.hr.hrcs.bussiness.domain.service.earlywarn.engine.serivce.impl.message.model.MsgFieldFormatBo;
 import kd.hr.hrcs.bussiness.domain.service.earlywarn.model.EarlyWarnContext;
 import kd.hr.hrcs.bussiness.domain.service.earlywarn.model.message.MessageTableConfigBo;
+import kd.hr.hrcs.common.util.earlywarn.MsgPersistUtils;
 
 public class MsgDataPersistBo {
     private long logId;
@@ -33,7 +36,7 @@ public class MsgDataPersistBo {
 
     /**
      * Builds what is stored of a message. The head fields are the columns of the message's first
-     * table row; each row keeps the raw value of each cell as text (dates as epoch milliseconds),
+     * table row; each row keeps the raw value of each cell as text (dates in the system time zone),
      * so that MsgPersistUtils.convertValueType reads it back by the column's value type.
      */
     public static MsgDataPersistBo buildPersistBo(EarlyWarnContext context, HRMessageInfo messageInfo, boolean withRows) {
@@ -81,7 +84,9 @@ public class MsgDataPersistBo {
                 for (MessageTableConfigBo cell : row) {
                     Object value = cell.getOriginalValue();
                     if (value instanceof Date) {
-                        rowBo.getColumnData().add(String.valueOf(((Date) value).getTime()));
+                        SimpleDateFormat format = new SimpleDateFormat(MsgPersistUtils.DATE_PATTERN);
+                        format.setTimeZone(KDDateUtils.getSysTimeZone());
+                        rowBo.getColumnData().add(format.format((Date) value));
                     } else {
                         rowBo.getColumnData().add(value == null ? cell.getFieldValue() : String.valueOf(value));
                     }
