@@ -1,7 +1,8 @@
 /*
  * Builds an early-warning run context from a stored warning scheme and either a warning scene or a
  * business-object entity, then pushes it through a fixed chain of actions that check config, fetch
- * data, configure messages, resolve receivers and apply permissions. The constructor does all
+ * data, configure messages, resolve receivers, apply permissions and build, store and send the
+ * messages. The constructor does all
  * loading, and executeAction sets the shared context to null when done, so each instance can run
  * only once. Scheduled task runs are serialized per scheme by a distributed lock, and some monthly
  * schemes are deduplicated per day through a month-event table. Test ("PokeTest") runs also export
@@ -67,6 +68,7 @@ import kd.hr.hrcs.bussiness.domain.service.earlywarn.engine.action.ConfigureActi
 import kd.hr.hrcs.bussiness.domain.service.earlywarn.engine.action.EngineLog;
 import kd.hr.hrcs.bussiness.domain.service.earlywarn.engine.action.GetDataAction;
 import kd.hr.hrcs.bussiness.domain.service.earlywarn.engine.action.IEarlyWarnAction;
+import kd.hr.hrcs.bussiness.domain.service.earlywarn.engine.action.MessageAction;
 import kd.hr.hrcs.bussiness.domain.service.earlywarn.engine.action.PermissionAction;
 import kd.hr.hrcs.bussiness.domain.service.earlywarn.engine.action.ReceiverAction;
 import kd.hr.hrcs.bussiness.domain.service.earlywarn.engine.serivce.impl.message.MessageBuilderHelper;
@@ -118,6 +120,7 @@ public class EarlyWarnEngine implements WarningConstants, WarningSceneConstants 
         actionChains.add(new ConfigureAction());
         actionChains.add(new ReceiverAction());
         actionChains.add(new PermissionAction());
+        actionChains.add(new MessageAction());
     }
 
     /**

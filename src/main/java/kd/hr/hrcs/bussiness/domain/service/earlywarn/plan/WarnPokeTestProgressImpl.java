@@ -5,7 +5,9 @@
  */
 package kd.hr.hrcs.bussiness.domain.service.earlywarn.plan;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.cache.CacheFactory;
@@ -38,9 +40,15 @@ public class WarnPokeTestProgressImpl implements ExportProgress {
         cache().put(taskId, report, TIMEOUT_SECONDS);
     }
 
+    /** The progress in percent; "progressSteps" keeps every value reported, in order. */
     @Override
+    @SuppressWarnings("unchecked")
     public void feedbackProgress(int total, int done) {
-        report("progress", total <= 0 ? 0 : done * 100 / total);
+        int percent = total <= 0 ? 0 : done * 100 / total;
+        Map<String, Object> report = getReport(taskId);
+        report.put("progress", percent);
+        ((List<Integer>) report.computeIfAbsent("progressSteps", k -> new ArrayList<Integer>())).add(percent);
+        cache().put(taskId, report, TIMEOUT_SECONDS);
     }
 
     @Override
