@@ -2,7 +2,9 @@
  * Part of the stand-in platform (not a platform class): does the scheduler's part. It creates the
  * schema, runs the SQL files it is given, creates the named task with the key=value parameters,
  * calls execute with the request context (system properties, see RequestContext) and reports how
- * the task ended. The message center and the list view print what they receive as it arrives.
+ * the task ended, with what a simulation reported through its progress (the cache region
+ * "hrcs_warnpoketest" by task id). The message center and the list view print what they receive as
+ * it arrives.
  *
  *   TaskRunner [--sql file.sql]... <task class> [key=value]...
  */
@@ -18,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import kd.bos.cache.CacheFactory;
 import kd.bos.context.RequestContext;
 import kd.bos.schedule.executor.AbstractTask;
 
@@ -53,6 +56,10 @@ public final class TaskRunner {
         try {
             task.execute(RequestContext.get(), params);
             System.out.println("[runner] finished");
+            Object progress = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache("hrcs_warnpoketest").get(task.getTaskId());
+            if (progress != null) {
+                System.out.println("[runner] simulation progress: " + progress);
+            }
         } catch (RuntimeException e) {
             System.out.println("[runner] failed: " + e);
             throw e;
