@@ -7,7 +7,8 @@
  * Types: text, longtext, int, long, decimal, boolean, date, datetime, multilang, combo, or an entity
  * number (a reference). Columns are "f" + field ("f" + field + "id" for a reference); entry tables
  * have fentryid, fid, fseq; multi-language texts also go to <table>_l (fpkid, fid or fentryid,
- * flocaleid, f<field>).
+ * flocaleid, f<field>). Every metadata/*.sql on the class path (preset data, statements ending
+ * with ";" at a line end) is run once the tables exist.
  */
 package kd.bos.stub;
 
@@ -92,7 +93,7 @@ public final class Metadata {
 
     private static Map<String, MainEntityType> load() {
         Map<String, JSONObject> specs = new LinkedHashMap<>();
-        for (String text : readFiles()) {
+        for (String text : readFiles(".json")) {
             JSONObject json = JSON.parseObject(text, Feature.OrderedField);
             for (String key : json.keySet()) {
                 specs.put(key.toLowerCase(), json.getJSONObject(key));
@@ -193,7 +194,7 @@ public final class Metadata {
         return column == null ? "f" + name.toLowerCase() : column;
     }
 
-    private static List<String> readFiles() {
+    private static List<String> readFiles(String suffix) {
         List<String> texts = new ArrayList<>();
         try {
             Enumeration<URL> dirs = Metadata.class.getClassLoader().getResources("metadata");
@@ -202,7 +203,7 @@ public final class Metadata {
                 if ("jar".equals(url.getProtocol())) {
                     JarFile jar = ((JarURLConnection) url.openConnection()).getJarFile();
                     for (JarEntry e : java.util.Collections.list(jar.entries())) {
-                        if (e.getName().startsWith("metadata/") && e.getName().endsWith(".json")) {
+                        if (e.getName().startsWith("metadata/") && e.getName().endsWith(suffix)) {
                             try (InputStream in = jar.getInputStream(e)) {
                                 texts.add(new String(in.readAllBytes(), StandardCharsets.UTF_8));
                             }
@@ -212,7 +213,7 @@ public final class Metadata {
                     Path dir = Paths.get(url.toURI());
                     try (Stream<Path> files = Files.list(dir)) {
                         for (Path p : (Iterable<Path>) files.sorted()::iterator) {
-                            if (p.toString().endsWith(".json")) {
+                            if (p.toString().endsWith(suffix)) {
                                 texts.add(Files.readString(p, StandardCharsets.UTF_8));
                             }
                         }
@@ -246,7 +247,10 @@ public final class Metadata {
         }
     }
 
-    /** Creates every table, multi-language table and view that is missing (called once, by Database). */
+    /**
+     * Creates every table, multi-language table and view that is missing, then runs every
+     * metadata/*.sql on the class path (preset data) (called once, by Database).
+     */
     static void createSchema() {
         try (Connection con = Database.rawConnection(); Statement st = con.createStatement()) {
             for (String sql : schemaDdl()) {
@@ -255,6 +259,7 @@ public final class Metadata {
         } catch (SQLException e) {
             throw new IllegalStateException("Cannot create the schema: " + e.getMessage(), e);
         }
+        readFiles(".sql").forEach(Database::runScript);
     }
 
     /** The statements that create the id sequence, every table, multi-language table and view. */
