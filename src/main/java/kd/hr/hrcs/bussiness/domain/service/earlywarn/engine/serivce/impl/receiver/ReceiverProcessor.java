@@ -126,6 +126,8 @@ public class ReceiverProcessor {
             context.getPositionResult().stream()
                     .forEach(e -> userIds.addAll(e.getSuperiorPersonMap().values()));
         }
+        // A person without a user leaves a null value in those maps; it is no receiver.
+        userIds.remove(null);
 
         // An empty set stops the run with a localized error. For example, a null msgreceivertype
         // with nothing already on the context ends here.

@@ -18,9 +18,11 @@ import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
@@ -319,9 +321,10 @@ public class ReceiverPreRelationProcessor {
             if (null != rcPluginEntryColl && !rcPluginEntryColl.isEmpty()) {
                 for (DynamicObject rcPluginEntry : rcPluginEntryColl) {
                     // Each plugin entry's service class runs through getReceiverService, and its
-                    // list goes to setReceiverUserIds. There is one call per entry, in collection
-                    // order.
-                    context.setReceiverUserIds(getReceiverService(context, rcPluginEntry.getString("serviceclass")));
+                    // list is added to the receivers already on the context. There is one call
+                    // per entry, in collection order.
+                    context.setReceiverUserIds(Stream.of(context.getReceiverUserIds(), getReceiverService(context, rcPluginEntry.getString("serviceclass")))
+                            .filter(Objects::nonNull).flatMap(List::stream).collect(Collectors.toList()));
                 }
             }
         }
