@@ -4,6 +4,7 @@
  * the join alias, path = the entity number); its children are the entity's fields, references
  * (with the referenced entity's id, number and name, one level) and entries (with their fields).
  * A field's alias is "<entity alias>.<property path>" and its path "<entity number>.<property path>".
+ * Field nodes carry a value type but no control type: callers fill that in with AnalyseObjectUtil.
  */
 package kd.hr.hbp.business.service.labelandreport;
 
@@ -107,7 +108,6 @@ public class FieldDefineService {
         FieldTreeNode field = node(fieldName(entityName, label), label, alias + "." + p.getName(), path + "." + p.getName(),
             entityNumber, entityName, true);
         field.setValueType(AnalyseObjectUtil.valueType(p.getKind()));
-        field.setControlType(AnalyseObjectUtil.controlType(p.getKind()));
         if (owner.getPrimaryKey() == p && !(owner instanceof EntryType)) {
             field.setBaseDataNum(owner.getName());
             field.setBaseDataIdType(p.getPropertyType() == String.class
