@@ -136,7 +136,7 @@ public class WarningSceneService implements WarnSceneFieldConstants, WarningScen
         List<WarnQueryFieldBo> warnQueryFieldBos = allWarnQueryFields.stream()
                 .filter(field -> fieldAliasSet.contains(field.getFieldAlias()))
                 .collect(Collectors.toList());
-        QueryFieldHelper.setFieldControlType(warnQueryFieldBos);
+        warnQueryFieldBos = QueryFieldHelper.setFieldControlType(warnQueryFieldBos);
         return warnQueryFieldBos;
     }
 
