@@ -441,7 +441,7 @@ public class NoSplitMessageNewBuilder extends AbstractMessageBuilder {
             for (MessageTableConfigBo messageTableConfigBo : messageTableConfigBoList) {
                 String fieldName = messageTableConfigBo.getFieldName();
                 if (StringUtils.isEmpty(fieldName)) {
-                    return;
+                    continue;
                 }
                 // This is an exact, case-sensitive name match, unlike the scan in buildTotal,
                 // which ignores case.
