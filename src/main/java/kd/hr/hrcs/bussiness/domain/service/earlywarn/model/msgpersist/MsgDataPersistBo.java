@@ -36,8 +36,9 @@ public class MsgDataPersistBo {
 
     /**
      * Builds what is stored of a message. The head fields are the columns of the message's first
-     * table row; each row keeps the raw value of each cell as text (dates in the system time zone),
-     * so that MsgPersistUtils.convertValueType reads it back by the column's value type.
+     * table row; each row keeps the raw value of each cell as text (dates in the system time zone, an
+     * empty data field as null), so that MsgPersistUtils.convertValueType reads it back by the
+     * column's value type.
      */
     public static MsgDataPersistBo buildPersistBo(EarlyWarnContext context, HRMessageInfo messageInfo, boolean withRows) {
         MsgDataPersistBo bo = new MsgDataPersistBo();
@@ -87,8 +88,12 @@ public class MsgDataPersistBo {
                         SimpleDateFormat format = new SimpleDateFormat(MsgPersistUtils.DATE_PATTERN);
                         format.setTimeZone(KDDateUtils.getSysTimeZone());
                         rowBo.getColumnData().add(format.format((Date) value));
+                    } else if (value != null) {
+                        rowBo.getColumnData().add(String.valueOf(value));
                     } else {
-                        rowBo.getColumnData().add(value == null ? cell.getFieldValue() : String.valueOf(value));
+                        // an empty data field stays null; a system column (total, name, date) keeps its text
+                        boolean dataField = cell.getFieldName() != null && cell.getFieldName().startsWith("#");
+                        rowBo.getColumnData().add(dataField ? null : cell.getFieldValue());
                     }
                 }
                 bo.msgDataRowBos.add(rowBo);
