@@ -8,6 +8,7 @@ package kd.hr.hbp.business.servicehelper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import kd.bos.algo.DataSet;
@@ -37,8 +38,13 @@ public class HRBaseServiceHelper {
         return Metadata.get(entityName);
     }
 
+    /** A new object of the entity; like the platform's, it carries its creation time (createtime) where the entity has one. */
     public DynamicObject generateEmptyDynamicObject() {
-        return new DynamicObject(type());
+        DynamicObject obj = new DynamicObject(type());
+        if (obj.containsProperty("createtime")) {
+            obj.set("createtime", new Date());
+        }
+        return obj;
     }
 
     public DynamicObject loadSingle(Object pk) {
