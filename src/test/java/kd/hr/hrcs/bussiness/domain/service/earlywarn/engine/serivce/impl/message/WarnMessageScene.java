@@ -18,6 +18,8 @@ final class WarnMessageScene {
     final long admin = Database.nextId();
     final long zhang = Database.nextId();
     final long li = Database.nextId();
+    final long hq = Database.nextId();
+    final long rd = Database.nextId();
     final long scene = Database.nextId();
     final long scheme = Database.nextId();
     final String schemeNumber = "WS" + scheme;
@@ -25,8 +27,6 @@ final class WarnMessageScene {
 
     /** The scheme's message title, body and end; table columns are "title:dataline" pairs. */
     WarnMessageScene(String title, String main, String end, String... table) {
-        long hq = Database.nextId();
-        long rd = Database.nextId();
         String tag = "-" + scheme;
         insert("t_sec_user (fid, fnumber, fname, ftruename)", admin, "admin" + tag, "管理员", "管理员");
         insert("t_sec_user (fid, fnumber, fname, ftruename)", zhang, "zhang" + tag, "张三", "张三");
