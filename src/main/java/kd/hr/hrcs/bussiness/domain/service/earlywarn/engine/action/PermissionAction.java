@@ -75,10 +75,14 @@ public class PermissionAction implements IEarlyWarnAction {
         List<String[]> permFields = permissionFields(context.getWarnScene());
         List<WarnUserDataBo> userDataList = new ArrayList<>(receiverRows.size());
         for (Map.Entry<Long, Set<Integer>> entry : receiverRows.entrySet()) {
+            List<Set<Long>> permitted = new ArrayList<>(permFields.size());
+            for (String[] field : permFields) {
+                permitted.add(HRPermissionServiceHelper.getPermDataIds(entry.getKey(), field[1]));
+            }
             List<Object[]> userRows = new ArrayList<>();
             for (int i = 0; i < rows.size(); i++) {
                 if ((entry.getValue() == null || entry.getValue().contains(i))
-                    && mayRead(entry.getKey(), rows.get(i), rowMeta, permFields)) {
+                    && mayRead(rows.get(i), rowMeta, permFields, permitted)) {
                     userRows.add(rows.get(i));
                 }
             }
@@ -114,16 +118,15 @@ public class PermissionAction implements IEarlyWarnAction {
         return fields;
     }
 
-    /** Whether every permission field of the row holds a value the user may see. */
-    private static boolean mayRead(Long userId, Object[] row, RowMeta rowMeta, List<String[]> permFields) {
-        for (String[] field : permFields) {
-            Set<Long> permitted = HRPermissionServiceHelper.getPermDataIds(userId, field[1]);
-            if (permitted == null) {
+    /** Whether every permission field of the row holds a value the user may see (permitted ids by field; null = all). */
+    private static boolean mayRead(Object[] row, RowMeta rowMeta, List<String[]> permFields, List<Set<Long>> permitted) {
+        for (int f = 0; f < permFields.size(); f++) {
+            if (permitted.get(f) == null) {
                 continue;
             }
-            int column = rowMeta.getFieldIndex(field[0], false);
+            int column = rowMeta.getFieldIndex(permFields.get(f)[0], false);
             Object value = column < 0 ? null : row[column];
-            if (value == null || !permitted.contains(Long.valueOf(value.toString()))) {
+            if (value == null || !permitted.get(f).contains(Long.valueOf(value.toString()))) {
                 return false;
             }
         }
