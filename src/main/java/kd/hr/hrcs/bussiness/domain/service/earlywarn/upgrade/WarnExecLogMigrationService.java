@@ -37,14 +37,15 @@ public class WarnExecLogMigrationService {
     public void migrate() {
         LOGGER.info("start migrate warn_exec_log");
         HRBaseServiceHelper warnExecLogService = new HRBaseServiceHelper("hrcs_warnexeclog");
-        // start is passed to load alongside BATCH_SIZE. The loop ends on an empty batch, on a
-        // short batch, or once start * 1000 exceeds 100000.
+        // Every batch reads the first page: the rows migrated before it no longer pass the filter.
+        // start only counts the batches. The loop ends on an empty batch, on a short batch, or
+        // once start * 1000 exceeds 100000.
         for (int start = 0; start * BATCH_SIZE <= MAX_MIGRATE_COUNT; start++) {
             DynamicObject[] warnLogDyoArr = BusinessDataServiceHelper.load("hrcs_earlywarn_log",
                     "id,warnscheme.id,warnscheme.number,warnscheme.name,warnscene.id,exectype,execstatus," +
                             "starttime,endtime,user.id,user.name,concurrentid,limitstatus,entryentity.seq,entryentity.enstarttime,entryentity.textfield,entryentity.result"
                     , new QFilter[]{new QFilter("execstatus", "!=", "9")},
-                    "starttime desc", start, BATCH_SIZE);
+                    "starttime desc", 0, BATCH_SIZE);
             // A null or empty result ends the migration before anything is saved in that round.
             if (warnLogDyoArr == null || warnLogDyoArr.length == 0) {
                 break;
