@@ -420,9 +420,9 @@ public class WarnSceneTplUpService {
 			if ("calfield".equals(refType) && refCalFieldList.contains(entry.getDynamicObject("refcalfield").getPkValue())) {
 				continue;
 			}
-			// Template entries of any other reftype, and those not already present, are appended
-			// to the scene's collection.
-			sceneRefFieldEntry.add(entry);
+			// Template entries of any other reftype, and those not already present, are copied
+			// into the scene's collection as new rows, so the template keeps its own.
+			HRDynamicObjectUtils.copy(entry, sceneRefFieldEntry.addNew());
 		}
 		return sceneAdDyo;
 	}
