@@ -87,38 +87,35 @@ public final class Database {
         }
     }
 
+    /** Runs a statement; with a handler it is a query whose result set the handler reads. */
     public static <T> T run(String sql, Object[] params, ResultHandler<T> handler) {
-        Deque<Connection> stack = TX_CONNECTIONS.get();
-        Connection txCon = stack.peek();
-        try {
-            Connection con = txCon != null ? txCon : pool().getConnection();
-            try (PreparedStatement ps = con.prepareStatement(sql)) {
-                bind(ps, params);
-                if (handler == null) {
-                    ps.execute();
-                    return null;
-                }
-                try (ResultSet rs = ps.executeQuery()) {
-                    return handler.handle(rs);
-                }
-            } finally {
-                if (txCon == null) {
-                    con.close();
-                }
+        return withStatement(sql, params, ps -> {
+            if (handler == null) {
+                ps.execute();
+                return null;
             }
-        } catch (SQLException e) {
-            throw new IllegalStateException(e.getMessage() + " [SQL: " + sql + "]", e);
-        }
+            try (ResultSet rs = ps.executeQuery()) {
+                return handler.handle(rs);
+            }
+        });
     }
 
     public static int update(String sql, Object... params) {
-        Deque<Connection> stack = TX_CONNECTIONS.get();
-        Connection txCon = stack.peek();
+        return withStatement(sql, params, PreparedStatement::executeUpdate);
+    }
+
+    private interface StatementWork<T> {
+        T run(PreparedStatement ps) throws SQLException;
+    }
+
+    /** Prepares and binds the statement on the thread's transaction connection, or on a pooled one. */
+    private static <T> T withStatement(String sql, Object[] params, StatementWork<T> work) {
+        Connection txCon = TX_CONNECTIONS.get().peek();
         try {
             Connection con = txCon != null ? txCon : pool().getConnection();
             try (PreparedStatement ps = con.prepareStatement(sql)) {
                 bind(ps, params);
-                return ps.executeUpdate();
+                return work.run(ps);
             } finally {
                 if (txCon == null) {
                     con.close();
