@@ -483,17 +483,18 @@ public class EarlyWarnEngine implements WarningConstants, WarningSceneConstants 
     }
 
     /**
-     * 删除执行日期不晚于本月1日当前时刻的执行记录
+     * 删除执行日期早于本月1日的执行记录
      */
     @ExcludeFromJacocoGeneratedReport
     private void deleteMonthEventPreMonthData() {
-        // The time of day is kept: a run on the 29th at 10:00 deletes every record, of any scheme
-        // and any earlier month, dated up to the 1st of this month at 10:00.
+        // Deletes every record, of any scheme, dated before the 1st of this month at 00:00; the
+        // 1st's own record stays, so a second run on the 1st is still skipped.
         Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.setTimeZone(KDDateUtils.getSysTimeZone());
+        calendar.setTime(HRDateTimeUtils.getSysTimeZoneToday());
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         Date date = calendar.getTime();
-        MONTH_EVENT_HELPER.deleteByFilter(new QFilter[]{new QFilter("executedate", "<=", date)});
+        MONTH_EVENT_HELPER.deleteByFilter(new QFilter[]{new QFilter("executedate", "<", date)});
     }
 
     /**

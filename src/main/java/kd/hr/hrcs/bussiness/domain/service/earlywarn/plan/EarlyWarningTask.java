@@ -65,7 +65,7 @@ public class EarlyWarningTask extends AbstractTask {
 		// 获取参数
 		Long warnSchemeId = HRLongValueParseService.getInstance().parseLong(param.get("warnSchemeId"));
 		Long warnSceneId = HRLongValueParseService.getInstance().parseLong(param.get("warnSceneId"));
-		String warnBizObjId = String.valueOf(param.get("warnBizObjId"));
+		String warnBizObjId = param.get("warnBizObjId") == null ? null : String.valueOf(param.get("warnBizObjId"));
 		// The scheme id is mandatory, and a scene id or business-object id must accompany it.
 		// Otherwise the run is logged as an error and abandoned before any EngineLog is created or
 		// any limiter id is taken.
