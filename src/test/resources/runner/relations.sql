@@ -1,18 +1,9 @@
-INSERT INTO t_sec_user (fid, fnumber, fname, ftruename) VALUES (1, 'admin', '管理员', '管理员'), (11, 'zhang', '张三', '张三'), (12, 'li', '李四', '李四');
-INSERT INTO t_msg_channel (fid, fnumber, fname, fenable, fcategory) VALUES (501, 'msgcenter', '消息中心', '1', 'msgcenter');
-INSERT INTO t_meta_entityobject (fid, fnumber, fname) VALUES ('hrpi_employee', 'hrpi_employee', '员工'), ('hrpi_empposorgrel', 'hrpi_empposorgrel', '任职经历');
-INSERT INTO t_haos_adminorg (fid, fnumber, fname, fparentorgid, fenable) VALUES (301, 'HQ', '总部', 0, '1'), (302, 'RD', '研发部', 301, '1');
-INSERT INTO t_hrpi_employee (fid, fnumber, fname, fuserid) VALUES (201, 'E01', '张三', 11), (202, 'E02', '李四', 12), (203, 'E03', '王五', 0);
-INSERT INTO t_hrpi_empposorgrel (fid, femployeeid, fpositionid, fadminorgid, fisprimary, fiscurrentdata) VALUES (211, 201, 0, 302, '1', '1'), (212, 202, 0, 301, '1', '1'), (213, 203, 0, 302, '1', '1');
-INSERT INTO t_hrcs_warnscene (fid, fnumber, fname, fenable, fstatus, fpermrc) VALUES (100, 'SC01', '员工场景', '1', 'C', '0');
-INSERT INTO t_hrcs_warnobjectentity (fid, fentitynumber, fentityalias, ftype, flongnumber, fsourceid, fsource, fiscore, findex) VALUES (101, 'hrpi_employee', 'hrpi_employee', 'main', '0', 100, 'warnscene', '0', 0), (102, 'hrpi_empposorgrel', 'hrpi_empposorgrel', 'join', '0!1', 100, 'warnscene', '0', 1);
-INSERT INTO t_hrcs_warnobjectrelation (fid, fentityid, fjointype, fjoinentityid, fsource, fsourceid) VALUES (111, 101, 'left', 102, 'warnscene', 100);
-INSERT INTO t_hrcs_warnobjectrelcon (fentryid, fid, fseq, fleftprop, fcomparetype, frightprop, frightproptype, flogictype) VALUES (112, 111, 1, 'hrpi_employee.id', '=', 'hrpi_empposorgrel.employee.id', 'field', 'and');
-INSERT INTO t_hrcs_warnscheme (fid, fnumber, fname, fenable, fwarntype, fwarnsceneid, fpushchannel, flocaleid, fmsgreceivertype, frepeatperiod) VALUES (400, 'WS01', '研发部员工预警', '1', 'scene', 100, 'msgcenter', 'zh_CN', ',relations,', '1');
-INSERT INTO t_hrcs_warnmsgconf (fid, fsourceid, fsourcetype, fchannel, flocaleid, fmsgtitle, fmsgmain, fmsgconclusion) VALUES (410, 400, 'hrcs_warnscheme', 'msgcenter', 'zh_CN', '预警：[总数]人', '以下员工在[#hrpi_empposorgrel.adminorg.name]：[#hrpi_employee.name]', '[系统日期]');
-INSERT INTO t_hrcs_warnmsgtable (fid, fsourceid, fsourcetype, fchannel, flocaleid, ftitleline, fdataline, fseqrule, ffieldseq) VALUES (420, 400, 'hrcs_warnscheme', 'msgcenter', 'zh_CN', '工号', '#hrpi_employee.number', '2', 1), (421, 400, 'hrcs_warnscheme', 'msgcenter', 'zh_CN', '姓名', '#hrpi_employee.name', '1', 2);
+-- Receivers by relation (job 9), on top of scene.sql: two managers with users, direct superiors and
+-- the R&D department's leader; scheme 402 sends to each employee's direct superior.
 INSERT INTO t_sec_user (fid, fnumber, fname, ftruename) VALUES (13, 'wang', '王经理', '王经理'), (14, 'zhao', '赵总', '赵总');
 INSERT INTO t_hrpi_employee (fid, fnumber, fname, fuserid) VALUES (204, 'E04', '王经理', 13), (205, 'E05', '赵总', 14);
 INSERT INTO t_hrpi_empsuprel (fid, femployeeid, fsuperiorid, fisdirect) VALUES (231, 201, 204, '1'), (232, 202, 204, '1'), (233, 203, 205, '1');
 INSERT INTO t_haos_chargeperson (fid, fadminorgid, femployeeid) VALUES (241, 302, 205);
-INSERT INTO t_hrcs_warnrcrelation (fentryid, fid, fseq, frcrelationship, frcuser) VALUES (402, 400, 1, 'leader', 'hrpi_employee.id');
+INSERT INTO t_hrcs_warnscheme (fid, fnumber, fname, fenable, fwarntype, fwarnsceneid, fpushchannel, flocaleid, fmsgreceivertype, frepeatperiod) VALUES (402, 'WS02', '上级预警', '1', 'scene', 100, 'msgcenter', 'zh_CN', ',relations,', '1');
+INSERT INTO t_hrcs_warnrcrelation (fentryid, fid, fseq, frcrelationship, frcuser) VALUES (403, 402, 1, 'leader', 'hrpi_employee.id');
+INSERT INTO t_hrcs_warnmsgconf (fid, fsourceid, fsourcetype, fchannel, flocaleid, fmsgtitle, fmsgmain, fmsgconclusion) VALUES (412, 402, 'hrcs_warnscheme', 'msgcenter', 'zh_CN', '下属预警：[总数]人', '[人员姓名]，您的下属：[#hrpi_employee.name]', '');
