@@ -45,10 +45,6 @@ public class RowMeta implements Serializable {
         return -1;
     }
 
-    public String[] getFieldNames() {
-        return Arrays.stream(fields).map(Field::getAlias).toArray(String[]::new);
-    }
-
     @Override
     public String toString() {
         return Arrays.toString(fields);

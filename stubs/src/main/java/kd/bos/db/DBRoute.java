@@ -14,8 +14,4 @@ public class DBRoute implements Serializable {
     public static DBRoute of(String routeKey) {
         return new DBRoute(routeKey);
     }
-
-    public String getRouteKey() {
-        return routeKey;
-    }
 }

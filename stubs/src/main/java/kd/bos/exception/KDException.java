@@ -3,25 +3,16 @@ package kd.bos.exception;
 
 public class KDException extends RuntimeException {
     private static final long serialVersionUID = 1L;
-    private final ErrorCode errorCode;
-
     public KDException(ErrorCode errorCode, Object... args) {
         super(format(errorCode, args));
-        this.errorCode = errorCode;
     }
 
     public KDException(Throwable cause, ErrorCode errorCode, Object... args) {
         super(format(errorCode, args), cause);
-        this.errorCode = errorCode;
     }
 
     protected KDException(String message) {
         super(message);
-        this.errorCode = new ErrorCode("bos.bizError", message);
-    }
-
-    public ErrorCode getErrorCode() {
-        return errorCode;
     }
 
     static String format(ErrorCode code, Object... args) {

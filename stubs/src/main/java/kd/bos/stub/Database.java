@@ -67,10 +67,6 @@ public final class Database {
         }
     }
 
-    public static boolean inTransaction() {
-        return !TX_CONNECTIONS.get().isEmpty();
-    }
-
     /** Ends the innermost transaction of this thread, committing or rolling back. */
     public static void end(Connection con, boolean commit) {
         Deque<Connection> stack = TX_CONNECTIONS.get();

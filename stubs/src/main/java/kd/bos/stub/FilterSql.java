@@ -33,10 +33,6 @@ public final class FilterSql {
         public Column(String sql) {
             this(sql, null, null, null);
         }
-
-        public String getSql() {
-            return sql;
-        }
     }
 
     public interface Resolver {

@@ -14,6 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.algo.DataType;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.ILocaleString;
@@ -32,6 +33,22 @@ import kd.bos.orm.query.QFilter;
 public final class Orm {
 
     private Orm() {
+    }
+
+    /** The DataSet type of values of a Java type (Long, Integer, BigDecimal, Boolean, Date; else text). */
+    public static DataType dataType(Class<?> cls) {
+        if (cls == Long.class) {
+            return DataType.LongType;
+        } else if (cls == Integer.class) {
+            return DataType.IntegerType;
+        } else if (cls == java.math.BigDecimal.class) {
+            return DataType.BigDecimalType;
+        } else if (cls == Boolean.class) {
+            return DataType.BooleanType;
+        } else if (cls == java.util.Date.class) {
+            return DataType.TimestampType;
+        }
+        return DataType.StringType;
     }
 
     public static Class<?> pkType(String entity) {
@@ -83,14 +100,15 @@ public final class Orm {
     }
 
     private static java.util.function.Function<Object, Object> converter(DynamicProperty p) {
-        Class<?> t = p instanceof BasedataProp ? pkType(((BasedataProp) p).getBaseEntityId()) : p.getPropertyType();
-        if (t == Long.class || t == Integer.class || t == java.math.BigDecimal.class || t == String.class) {
-            return v -> v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v;
-        }
-        if (t == Boolean.class) {
+        return converter(dataType(p instanceof BasedataProp ? pkType(((BasedataProp) p).getBaseEntityId()) : p.getPropertyType()));
+    }
+
+    /** Filter values as they are stored: booleans as '1'/'0', entity rows as their ids. */
+    public static java.util.function.Function<Object, Object> converter(DataType type) {
+        if (type == DataType.BooleanType) {
             return v -> DynamicObject.convertSimple(String.class, DynamicObject.convertSimple(Boolean.class, v));
         }
-        return v -> v;
+        return v -> v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v;
     }
 
     static String orderBy(DynamicObjectType type, String alias, String orderBy, Map<String, String> joinedEntries) {

@@ -36,14 +36,6 @@ public class LocaleString extends HashMap<String, String> implements ILocaleStri
         put(currentLang(), value);
     }
 
-    public String getItem(String lang) {
-        return get(lang);
-    }
-
-    public void setItem(String lang, String value) {
-        put(lang, value);
-    }
-
     @Override
     public String toString() {
         String v = getLocaleValue();

@@ -12,7 +12,6 @@ import java.util.Date;
 import java.util.List;
 
 import kd.bos.algo.DataSet;
-import kd.bos.algo.DataType;
 import kd.bos.algo.Field;
 import kd.bos.algo.RowMeta;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -127,7 +126,7 @@ public class HRBaseServiceHelper {
         }
         Field[] fields = new Field[props.size()];
         for (int i = 0; i < fields.length; i++) {
-            fields[i] = new Field(props.get(i).getName(), dataType(props.get(i).getPropertyType()));
+            fields[i] = new Field(props.get(i).getName(), Orm.dataType(props.get(i).getPropertyType()));
         }
         List<Object[]> data = new ArrayList<>();
         for (DynamicObject row : rows) {
@@ -138,25 +137,6 @@ public class HRBaseServiceHelper {
             data.add(values);
         }
         return new DataSet(new RowMeta(fields), data);
-    }
-
-    private static DataType dataType(Class<?> cls) {
-        if (cls == Long.class) {
-            return DataType.LongType;
-        }
-        if (cls == Integer.class) {
-            return DataType.IntegerType;
-        }
-        if (cls == java.math.BigDecimal.class) {
-            return DataType.BigDecimalType;
-        }
-        if (cls == Boolean.class) {
-            return DataType.BooleanType;
-        }
-        if (cls == java.util.Date.class) {
-            return DataType.TimestampType;
-        }
-        return DataType.StringType;
     }
 
     public boolean isExists(QFilter filter) {

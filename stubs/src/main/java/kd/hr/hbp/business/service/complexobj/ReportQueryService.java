@@ -10,14 +10,11 @@
  */
 package kd.hr.hbp.business.service.complexobj;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -195,7 +192,7 @@ public class ReportQueryService {
             if (c == null) {
                 throw new IllegalArgumentException("无法解析过滤字段: " + property);
             }
-            return new FilterSql.Column(c.sql(), null, null, converter(c.type()));
+            return new FilterSql.Column(c.sql(), null, null, Orm.converter(c.type()));
         }, params);
         List<String> order = new ArrayList<>();
         List<SortFieldInfo> sorts = new ArrayList<>(ctx.getSortFieldInfoList());
@@ -228,7 +225,7 @@ public class ReportQueryService {
             on.append(left.sql()).append(' ').append("!=".equals(op) ? "<>" : op).append(' ');
             if ("value".equalsIgnoreCase(c.getRightType())) {
                 on.append('?');
-                params.add(converter(left.type()).apply(c.getRightValue()));
+                params.add(Orm.converter(left.type()).apply(c.getRightValue()));
             } else {
                 on.append(path(c.getRightField()).sql());
             }
@@ -334,25 +331,6 @@ public class ReportQueryService {
 
     private static DataType typeOf(DynamicProperty p) {
         Class<?> c = p instanceof BasedataProp ? Orm.pkType(((BasedataProp) p).getBaseEntityId()) : p.getPropertyType();
-        if (c == Long.class) {
-            return DataType.LongType;
-        } else if (c == Integer.class) {
-            return DataType.IntegerType;
-        } else if (c == BigDecimal.class) {
-            return DataType.BigDecimalType;
-        } else if (c == Boolean.class) {
-            return DataType.BooleanType;
-        } else if (c == Date.class) {
-            return "datetime".equals(p.getKind()) ? DataType.TimestampType : DataType.DateType;
-        }
-        return DataType.StringType;
-    }
-
-    /** Filter and join values as stored: booleans as '1'/'0', objects as their ids. */
-    private static Function<Object, Object> converter(DataType type) {
-        if (type == DataType.BooleanType) {
-            return v -> DynamicObject.convertSimple(String.class, DynamicObject.convertSimple(Boolean.class, v));
-        }
-        return v -> v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v;
+        return "date".equals(p.getKind()) ? DataType.DateType : Orm.dataType(c);
     }
 }
