@@ -13,7 +13,7 @@ public final class AttachmentServiceHelper {
 
     /** A URL of the web application that hands out the file at the param's path once (the path is its "path" parameter). */
     public static String genCustomAttachUrl(DisposableUrlParam param) {
-        return UrlService.getDomainContextUrl() + "attachment/disposable.do?entityNum=" + param.getEntityNum() + "&permItem="
+        return UrlService.getDomainContextUrl() + "/attachment/disposable.do?entityNum=" + param.getEntityNum() + "&permItem="
             + param.getPermItem() + "&pkId=" + param.getPkId() + "&path=" + URLEncoder.encode(param.getPath(), StandardCharsets.UTF_8);
     }
 }

@@ -1,4 +1,4 @@
-/* Stands in for the platform's kd.bos.url.UrlService: the address of the web application, the system property kd.domain.url. */
+/* Stands in for the platform's kd.bos.url.UrlService: the address of the web application, the system property kd.domain.url, as it is set. */
 package kd.bos.url;
 
 public final class UrlService {
@@ -6,7 +6,6 @@ public final class UrlService {
     }
 
     public static String getDomainContextUrl() {
-        String url = System.getProperty("kd.domain.url", "http://localhost:8080/ierp/");
-        return url.endsWith("/") ? url : url + "/";
+        return System.getProperty("kd.domain.url", "http://localhost:8080/ierp");
     }
 }

@@ -37,9 +37,12 @@ class WarnSchemeServiceTest {
         WarnJoinEntityBo main = WarnSchemeService.getBizObjJoinEntityBo("hrpi_empposorgrel");
         assertEquals(List.of("hrpi_empposorgrel", "任职经历", "main", "0"),
             List.of(main.getEntityAlias(), main.getDisplayName(), main.getType(), main.getLongNumber()));
-        List<String> paths = WarnSchemeService.getQueryFieldByEntity("hrpi_empposorgrel").stream()
-            .map(WarnQueryFieldBo::getFieldPath).collect(Collectors.toList());
+        List<WarnQueryFieldBo> fields = WarnSchemeService.getQueryFieldByEntity("hrpi_empposorgrel");
+        List<String> paths = fields.stream().map(WarnQueryFieldBo::getFieldPath).collect(Collectors.toList());
         assertTrue(paths.containsAll(List.of("hrpi_empposorgrel.adminorg.name", "hrpi_empposorgrel.isprimary")), paths::toString);
+        // The aliases are the ones a business-object run gives the same fields.
+        List<String> aliases = fields.stream().map(WarnQueryFieldBo::getFieldAlias).collect(Collectors.toList());
+        assertTrue(aliases.containsAll(List.of("hrpi_empposorgrel.adminorg.name", "hrpi_empposorgrel.isprimary")), aliases::toString);
     }
 
     @Test

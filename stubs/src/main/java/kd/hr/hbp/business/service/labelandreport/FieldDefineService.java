@@ -55,9 +55,12 @@ public class FieldDefineService {
         return roots;
     }
 
-    /** The root node of one entity under the given alias. */
-    public FieldTreeNode getEntityFiledBo(String entityNumber, String entityAlias, boolean flag, Object unused) {
-        return entityNode(entityNumber, entityAlias, null);
+    /**
+     * The root node of one entity. Its aliases begin with the entity number, as a run names the
+     * fields; the second argument (callers pass the entity's table) is not used for them.
+     */
+    public FieldTreeNode getEntityFiledBo(String entityNumber, String tableAlias, boolean flag, Object unused) {
+        return entityNode(entityNumber, entityNumber, null);
     }
 
     private FieldTreeNode entityNode(String entityNumber, String entityAlias, String displayName) {

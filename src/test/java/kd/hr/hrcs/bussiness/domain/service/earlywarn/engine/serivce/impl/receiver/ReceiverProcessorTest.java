@@ -113,6 +113,23 @@ public class ReceiverProcessorTest {
         assertEquals(ids(u1, u2, u3), receivers(scheme, null));
     }
 
+    /** A customer relation (radiocust) is a plug-in service too; its users join those of the plug-in entries. */
+    @Test
+    void customerRelationAddsToPluginReceivers() {
+        long u1 = user();
+        long u2 = user();
+        String app = "app" + System.nanoTime();
+        HRMServiceHelper.registerService(app, "entry", new Users(List.of(u1)));
+        HRMServiceHelper.registerService(app, "relation", new Users(List.of(u2)));
+        String relation = "cust" + System.nanoTime();
+        row("t_hrcs_warnmsgrc", "fnumber, frelationclass, fradiocust", relation, app + ".relation", "1");
+        DynamicObject scheme = scheme(scene, ",plugin,relations,", s -> {
+            addEntry(s, "pluginentry", "serviceclass", app + ".entry");
+            addEntry(s, "rcrelationentryentity", "rcrelationship", relation, "rcuser", "hrpi_employee.id");
+        });
+        assertEquals(ids(u1, u2), receivers(scheme, null));
+    }
+
     /** Types that find only a person without a user, or nobody, stop the run. */
     @Test
     void nobodyFoundStopsTheRun() {

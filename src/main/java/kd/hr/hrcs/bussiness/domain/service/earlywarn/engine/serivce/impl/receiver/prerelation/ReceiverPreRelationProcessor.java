@@ -355,7 +355,8 @@ public class ReceiverPreRelationProcessor {
                 if (!warnMsgRc.getBoolean("radiocust")) {
                     userResult.addAll(dealSysPlugin(relationClass, dataSetPlugin, dynamicObject, resultMap.get(warnMsgRc.getString("number"))));
                 } else {
-                    context.setReceiverUserIds(getReceiverService(context, relationClass));
+                    context.setReceiverUserIds(Stream.of(context.getReceiverUserIds(), getReceiverService(context, relationClass))
+                            .filter(Objects::nonNull).flatMap(List::stream).collect(Collectors.toList()));
                 }
             } catch (Exception ex) {
                 LOGGER.error("ReceiverPreRelationProcessor.parseUsers.dealSysPlugin_error", ex);
