@@ -212,10 +212,9 @@ public class CalFieldHelper implements WarnCalFieldConstants {
 				for (WarnCalFieldBo refCalFieldBo : refCalFieldBos) {
 					refCalFieldIdMap.put(refCalFieldBo.getId(), refCalFieldBo);
 				}
-				// putAll runs after the local entries are added, so an outside bo with the same id
-				// replaces the local one. This lets references point to calculated fields not in
-				// calFields.
-				calFieldIdMap.putAll(refCalFieldIdMap);
+				// Outside bos are added only for ids not in calFields, so each record keeps its own
+				// bo. This lets references point to calculated fields not in calFields.
+				refCalFieldIdMap.forEach(calFieldIdMap::putIfAbsent);
 			}
 			// This runs only after every bo exists, so references to records later in the array
 			// resolve.

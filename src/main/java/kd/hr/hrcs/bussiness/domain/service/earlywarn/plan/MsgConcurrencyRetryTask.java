@@ -88,7 +88,7 @@ public class MsgConcurrencyRetryTask extends AbstractTask {
 					schemeMap.put("operationType", WarnScheduleOperationType.Manual);
 					task.execute(requestContext, schemeMap);
 				} catch (Exception ex) {
-					LOGGER.error("MsgConcurrencyRetryTask_error,warnSchemeId;{}", schemeMap.get("warnSchemeId"));
+					LOGGER.error("MsgConcurrencyRetryTask_error,warnSchemeId;{}", schemeMap.get("warnSchemeId"), ex);
 				}
 			}
 

@@ -91,8 +91,8 @@ public class MsgConfigService {
                     msgContent, nameToAlias);
             // 将变量代码转为别名
             transferMsgVariable(nameToAlias, msgContent);
-            // Only the locale and the three texts are rewritten, and the existing row keeps its
-            // channel.
+            // The channel, the locale and the three texts are rewritten.
+            dyo.set("channel", msgContent.getChannel());
             dyo.set("localeid", msgContent.getLocaleId());
             dyo.set("msgtitle", msgContent.getMsgTitle());
             dyo.set("msgmain", msgContent.getMsgMain());

@@ -87,8 +87,8 @@ public class MultiLangFieldLoader {
 
     /**
      * Collects, per entity group, the distinct non-null values of every key alias across all rows.
-     * Values go through Long.valueOf, so they must be numeric text. Each pass reads its own copy,
-     * closed afterwards, leaving the caller's dataSet for the later map step.
+     * Values of a long key go through Long.valueOf; others are kept as read. Each pass reads its
+     * own copy, closed afterwards, leaving the caller's dataSet for the later map step.
      */
     private void setSpecialTbPkField(DataSet dataSet, List<WarnMultiFieldDataVO> warnMultiLangVOList) {
         for (WarnMultiFieldDataVO warnMultiLangVO : warnMultiLangVOList) {
@@ -99,8 +99,8 @@ public class MultiLangFieldLoader {
                     for (String pkAlias : pkAliasSet) {
                         Object pkObj = row.get(pkAlias);
                         if (pkObj != null) {
-                            Long pk = Long.valueOf(pkObj.toString());
-                            pkList.add(pk);
+                            // Keys of a "long" key type are numbers, as the mapping step looks them up.
+                            pkList.add(warnMultiLangVO.getPkType().equalsIgnoreCase("long") ? Long.valueOf(pkObj.toString()) : pkObj);
                         }
                     }
                 }

@@ -1,10 +1,10 @@
 /*
- * Reads stored warning messages and their data rows, returning each message as a MsgDataBo whose
- * rows are maps from head field number to converted value. Filters come from scheme, scene,
- * receiver, channel and a creation-day cutoff. Messages are read in windows of BATCH_LIMIT ordered
- * by id, and the rows of each window are then loaded, with start rows skipped and limit rows taken
- * across windows. Messages left without rows are dropped. Any exception after validation yields an
- * empty list once all datasets are closed.
+ * Reads stored warning messages and their data rows, returning each message, once per receiver,
+ * as a MsgDataBo whose rows are maps from head field number to converted value. Filters come
+ * from scheme, scene, receiver, channel and a creation-day cutoff. Messages are read in windows
+ * of BATCH_LIMIT ordered by id, and the rows of each window are then loaded, with start rows
+ * skipped and limit rows taken across windows. Messages left without rows are dropped. Any
+ * exception after validation yields an empty list once all datasets are closed.
  */
 package kd.hr.hrcs.bussiness.domain.service.earlywarn.service;
 
@@ -19,6 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.stream.Collectors;
 
 import kd.bos.algo.Algo;
 import kd.bos.algo.DataSet;
@@ -78,9 +79,12 @@ public class MsgPersistDataService implements MsgPersistConstants {
         // shrink after each window.
         int dataStart = start, dataLimit = limit;
         TimeZone timeZone = KDDateUtils.getSysTimeZone();
-        // Keyed by message id and kept in query order. If an id is read twice, the later MsgDataBo
-        // replaces the earlier one.
+        // Keyed by message id and kept in query order: the messages whose rows are being loaded.
         LinkedHashMap<Long, MsgDataBo> msgDataBoMap = Maps.newLinkedHashMapWithExpectedSize(batchLimit);
+        // One MsgDataBo per receiver entry, in query order, and the first one read of each message;
+        // the result is the list's MsgDataBos that have rows.
+        List<MsgDataBo> msgDataBos = Lists.newArrayList();
+        Map<Long, MsgDataBo> readMsgDataBoMap = Maps.newHashMap();
         try {
             while (true) {
                 // 查询消息集合
@@ -97,9 +101,10 @@ public class MsgPersistDataService implements MsgPersistConstants {
                 if (!msgPersistDS.hasNext()) {
                     break;
                 }
+                int msgRowCount = 0;
                 for (Row msg : msgPersistDS) {
+                    msgRowCount++;
                     Long id = msg.getLong("id");
-                    msgIds.add(id);
                     MsgDataBo msgDataBo = new MsgDataBo();
                     msgDataBo.setMsgId(id);
                     msgDataBo.setWarnSchemeId(msg.getLong("warnscheme"));
@@ -109,6 +114,16 @@ public class MsgPersistDataService implements MsgPersistConstants {
                     msgDataBo.setMsgEnd(msg.getString("msgend"));
                     msgDataBo.setReceiverId(msg.getLong("receiverentry.receiverid"));
                     msgDataBo.setReceiverName(msg.getString("receiverentry.receivername"));
+                    msgDataBos.add(msgDataBo);
+                    MsgDataBo readMsgDataBo = readMsgDataBoMap.putIfAbsent(id, msgDataBo);
+                    if (readMsgDataBo != null) {
+                        // A further receiver entry of a message read before, in this window or an
+                        // earlier one, shares its head and rows, which are loaded and counted once.
+                        msgDataBo.setHeadFieldBos(readMsgDataBo.getHeadFieldBos());
+                        msgDataBo.setRowData(readMsgDataBo.getRowData());
+                        continue;
+                    }
+                    msgIds.add(id);
                     String dataHeadStr = msg.getString("datahead");
                     if (HRStringUtils.isNotEmpty(dataHeadStr)) {
                         // The head fields fix the column order of each row. A message without a
@@ -166,8 +181,8 @@ public class MsgPersistDataService implements MsgPersistConstants {
                 LOGGER.info("queryWarnMsgData_batchStart:{},batchLimit:{},dsCount:{},dataCount:{},dataLimit:{}",
                         batchStart, batchLimit, dsCount, dataCount, dataLimit);
                 // Stops when the page is full, or when this window held fewer than BATCH_LIMIT
-                // messages and no more can follow.
-                if (dataCount >= dataLimit || msgIds.size() < BATCH_LIMIT) {
+                // message rows (one per receiver entry) and no more can follow.
+                if (dataCount >= dataLimit || msgRowCount < BATCH_LIMIT) {
                     break;
                 }
                 // Example: limit 10 with 4 rows taken leaves 6 for the next window; start 3 with 3
@@ -176,8 +191,8 @@ public class MsgPersistDataService implements MsgPersistConstants {
                 // 剩余需跳过的行数
                 dataStart -= dsCount;
                 batchStart += batchLimit;
-                // Drops messages that got no rows. Messages from earlier windows that have rows
-                // stay, so the final list spans all windows.
+                // Drops messages that got no rows from the lookup map; the final list leaves them
+                // out too.
                 removeEmptyRowDataMsgMap(msgDataBoMap);
             }
             // The same cleanup for the window that ended the loop.
@@ -185,7 +200,7 @@ public class MsgPersistDataService implements MsgPersistConstants {
             // Both the success and error paths close every dataset opened by the queries above.
             Algo.closeAllDataSet();
             // 组装结果
-            return Lists.newArrayList(msgDataBoMap.values());
+            return msgDataBos.stream().filter(msgDataBo -> !msgDataBo.getRowData().isEmpty()).collect(Collectors.toList());
         } catch (Exception exception) {
             Algo.closeAllDataSet();
             LOGGER.error("queryWarnMsgData_error:", exception);

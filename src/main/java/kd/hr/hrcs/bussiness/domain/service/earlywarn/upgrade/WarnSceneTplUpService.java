@@ -91,8 +91,8 @@ public class WarnSceneTplUpService {
 		// same template field record.
 		Map<Long, DynamicObject> warnObjTplAdMap = dyoArrToMapByPk(warnObjTplAdDyoArr);
 
-		// Records from all scenes are gathered here and written together after the loop; the only
-		// write inside the loop is the detach save in copyCoreJoinEntity.
+		// Records from all scenes are gathered here and written together after the loop, in one
+		// transaction; nothing is written inside the loop.
 		List<DynamicObject> addSceneAdDyoList = new ArrayList<>(10);
 		List<DynamicObject> copyJoinEntityDyoList = new ArrayList<>(10);
 		List<DynamicObject> copyEntityRelDyoList = new ArrayList<>(10);
@@ -138,8 +138,8 @@ public class WarnSceneTplUpService {
 
 		// 保存
 		try (TXHandle txHandle = TX.required()) {
-			// A failure in any save marks the whole transaction for rollback and is logged but not
-			// rethrown, so the cleanup below still runs and upgrade returns normally.
+			// A failure in any save marks the whole transaction for rollback, is logged and is
+			// rethrown, so the cleanup below does not run and upgrade fails.
 			try {
 				warnSceneService.save(sceneDyoArr);
 				calFieldService.save(addSceneAdDyoList.toArray(new DynamicObject[0]));
@@ -148,6 +148,7 @@ public class WarnSceneTplUpService {
 			} catch (Exception exception) {
 				txHandle.markRollback();
 				LOGGER.error("upgrade warn_scene_tpl data error : ", exception);
+				throw exception;
 			}
 		}
 
@@ -301,9 +302,9 @@ public class WarnSceneTplUpService {
 	}
 
 	/**
-	 * Copies the template's core join entities into the scene and fills oldNowPkMap. With no core
-	 * tables it returns an empty list and leaves the map empty, so relation copying then keeps
-	 * every template id.
+	 * Copies the template's core join entities into the scene and fills oldNowPkMap; it returns the
+	 * copies and the scene's matching tables, detached, for saving. With no core tables it returns
+	 * an empty list and leaves the map empty, so relation copying then keeps every template id.
 	 */
 	private List<DynamicObject> copyCoreJoinEntity(DynamicObject sceneDyo, DynamicObject warnObjTplDyo, Map<Long, Long> oldNowPkMap) {
 		List<DynamicObject> copyJoinEntityDyoList = new ArrayList<>(10);
@@ -346,7 +347,9 @@ public class WarnSceneTplUpService {
 			// detaches relations that still point at them.
 			dynamicObject.set("sourceid", 0L);
 		}
-		joinEntityService.save(sceneEntityDyoArr);
+		// The detached tables are returned with the copies, so both are saved in the upgrade's
+		// transaction.
+		copyJoinEntityDyoList.addAll(Arrays.asList(sceneEntityDyoArr));
 
 		// Copies lose the core flag and take the pre-generated id, so the map can be filled before
 		// anything is saved. Example: template tables 11 and 12 with pkArr [901, 902] give the map

@@ -27,10 +27,12 @@ class MsgConfigServiceTest {
         MsgConfigService service = new MsgConfigService("hrcs_warnscheme", Database.nextId(), null);
         JSONArray log = new JSONArray();
         service.saveMsgCollection(NAME_TO_ALIAS, msgContent("[c1]", "[c2]", "[总数]"), log);
-        service.saveMsgCollection(NAME_TO_ALIAS, msgContent("[c1]!", "[c2]", "[总数]"), log);
+        MsgContent sms = msgContent("[c1]!", "[c2]", "[总数]");
+        sms.setChannel("sms");
+        service.saveMsgCollection(NAME_TO_ALIAS, sms, log);
         DynamicObject[] bodies = service.queryMsgCollection();
         assertEquals(1, bodies.length);
-        assertEquals("[#hrpi_employee.name]!", bodies[0].getString("msgtitle"));
+        assertEquals(List.of("[#hrpi_employee.name]!", "sms"), List.of(bodies[0].getString("msgtitle"), bodies[0].getString("channel")));
         assertEquals(List.of("+", ""), log.stream().map(e -> ((JSONObject) e).getString("f")).collect(Collectors.toList()));
 
         List<Map> table = List.of(Map.of("titleline", "工号", "dataline", "c2", "seqrule", "2"),

@@ -6,6 +6,7 @@ import static kd.hr.hrcs.bussiness.domain.service.earlywarn.query.WarnQueryTestD
 import static kd.hr.hrcs.bussiness.domain.service.earlywarn.query.WarnQueryTestData.rows;
 import static kd.hr.hrcs.bussiness.domain.service.earlywarn.query.WarnQueryTestData.scene;
 import static kd.hr.hrcs.bussiness.domain.service.earlywarn.query.WarnQueryTestData.scheme;
+import static kd.hr.hrcs.bussiness.domain.service.earlywarn.query.WarnQueryTestData.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.List;
@@ -16,6 +17,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.algo.DataSet;
+import kd.bos.algo.DataType;
+import kd.bos.algo.Field;
+import kd.bos.algo.RowMeta;
+import kd.hr.hrcs.common.model.earlywarn.vo.WarnMultiFieldConfVO;
 
 /** The rules a scheme's query rests on: its data filter, its sort and the calculated fields it keeps. */
 class WarnQueryRulesTest {
@@ -62,5 +67,24 @@ class WarnQueryRulesTest {
         assertEquals(List.of(-1, -1), List.of(rows.getRowMeta().getFieldIndex("lost", false),
             rows.getRowMeta().getFieldIndex("onlost", false)));
         assertEquals(List.of(List.of(data.tag + "-1!")), rows(rows, "kept"));
+    }
+
+    /** A multilingual field's values in each language are found by a text key as by a number. */
+    @Test
+    void multilingualValuesOfATextKeyedEntity() {
+        String key = "obj" + data.tag;
+        sql("INSERT INTO t_meta_entityobject (fid, fnumber, fname) VALUES (?, ?, '对象')", key, key);
+        sql("INSERT INTO t_meta_entityobject_l (fpkid, fid, flocaleid, fname) VALUES (?, ?, 'en_US', 'Object')", key + "_en_US", key);
+        WarnMultiFieldConfVO field = new WarnMultiFieldConfVO();
+        field.setEntityNumber("bos_entityobject");
+        field.setPkField("id");
+        field.setPkType("string");
+        field.setFieldKey("name");
+        field.setFieldAlias("obj.name");
+        field.setFieldIdAlias("obj.id");
+        RowMeta meta = new RowMeta(new Field[] {new Field("obj.id", DataType.StringType), new Field("obj.name", DataType.StringType)});
+        DataSet loaded = new MultiLangFieldLoader(List.of("en_US")).reloadSpecialField(
+            new DataSet(meta, List.<Object[]>of(new Object[] {key, "对象"})), List.of(field));
+        assertEquals(List.of(List.of("Object")), rows(loaded, "obj.name|en_US"));
     }
 }

@@ -8,6 +8,7 @@
 package kd.hr.hrcs.bussiness.domain.service.earlywarn.engine.serivce.impl.message;
 
 import java.util.List;
+import java.util.Objects;
 
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.util.CollectionUtils;
@@ -45,7 +46,7 @@ public class MergeMsgHtmlContentBuilder implements IMergeMsgContentBuilder {
             StringBuilder sbContent = new StringBuilder();
             sbContent.append("<br><br>");
             // 正文
-            String main = hrMessageInfo.getMsgMain();
+            String main = Objects.toString(hrMessageInfo.getMsgMain(), "");
             if (StringUtils.isNotEmpty(main)) {
                 // 把\n转成html标签<br>的表示
                 main = main.replaceAll("\n", "<br>");
@@ -60,7 +61,7 @@ public class MergeMsgHtmlContentBuilder implements IMergeMsgContentBuilder {
             }
 
             // 后置文本
-            String msgEnd = hrMessageInfo.getMsgEnd();
+            String msgEnd = Objects.toString(hrMessageInfo.getMsgEnd(), "");
             if (StringUtils.isNotEmpty(msgEnd)) {
                 msgEnd = msgEnd.replaceAll("\n", "<br>");
             }

@@ -6,6 +6,7 @@
 package kd.hr.hrcs.bussiness.domain.service.earlywarn.engine.serivce.impl.message;
 
 import java.util.List;
+import java.util.Objects;
 
 import kd.bos.message.api.MessageChannels;
 import kd.hr.hbp.business.util.ExcludeFromJacocoGeneratedReport;
@@ -31,7 +32,7 @@ public class MergeMsgPlainContentBuilder implements IMergeMsgContentBuilder {
             }
             // 校验正文长度是否超限制，短信渠道限制为800，其他为520000
             int maxLength = hrMessageInfo.getChannel().equals(MessageChannels.SMS.getNumber()) ? 800 : 520000;
-            String msgMain = hrMessageInfo.getMsgMain();
+            String msgMain = Objects.toString(hrMessageInfo.getMsgMain(), "");
             // The title counts toward the limit even though it is not part of the body. If title
             // and main text already exceed the limit, the content is set to empty.
             contentLength = getBitLength(hrMessageInfo.getTitle()) + getBitLength(msgMain);
@@ -48,7 +49,7 @@ public class MergeMsgPlainContentBuilder implements IMergeMsgContentBuilder {
             sbContent.append("  ");
 
             // 后置文本
-            String msgEnd = hrMessageInfo.getMsgEnd();
+            String msgEnd = Objects.toString(hrMessageInfo.getMsgEnd(), "");
             contentLength += getBitLength(msgEnd);
             // 超限制，只保留正文
             if (contentLength > maxLength) {

@@ -24,7 +24,6 @@ import java.util.Map;
 import java.util.Set;
 
 import kd.bos.algo.Row;
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -658,11 +657,11 @@ public class MessageBuilderHelper {
      * @param userId:
      */
     public MsgUserDateFormatBo getUserDateFormatBo(Long userId) {
-        // The date format is read for the given user, and the time format map for the user of the
-        // current request context; the time format is taken from its timeFormat entry.
+        // The date format and the time format map are read for the given user; the time format is
+        // taken from the map's timeFormat entry.
         IInteService service = ServiceFactory.getService(IInteService.class);
         String dateFormatStr = service.getDateFormat(userId);
-        Map<String, String> timeFormatMap = service.getTimeFormat(RequestContext.get().getCurrUserId());
+        Map<String, String> timeFormatMap = service.getTimeFormat(userId);
         MsgUserDateFormatBo userDateFormatBo = new MsgUserDateFormatBo();
         String timeFormat = timeFormatMap.get("timeFormat");
         userDateFormatBo.setDateFormat(dateFormatStr);
@@ -761,7 +760,7 @@ public class MessageBuilderHelper {
                             formatBo.setDateShowFormatMask(displayFormatString);
                         } catch (Exception exception) {
                             log.error("getStringFieldName_format_date_error_", exception);
-                            strFieldValue = displayFormatString;
+                            strFieldValue = String.valueOf(dateFiledValue);
                             formatBo.setDateShowFormatMask(displayFormatString);
                         }
                     } else if (HRStringUtils.isNotEmpty(mask)) {

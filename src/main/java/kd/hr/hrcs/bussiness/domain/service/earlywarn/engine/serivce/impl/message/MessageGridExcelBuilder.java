@@ -142,6 +142,7 @@ public class MessageGridExcelBuilder {
                 Integer channelRowIndex = channelRowIndexMap.get(channelSheetName);
                 rowIndex = channelRowIndex != null ? channelRowIndex : 0;
             }
+            int startRowIndex = rowIndex;
             // The header layout is taken from the first message written to each sheet, including
             // the width of its table.
             if (channelRowIndexMap.get(channelSheetName) == null) {
@@ -149,9 +150,8 @@ public class MessageGridExcelBuilder {
             }
             createBodyColumn(sheet, hrMessageInfo, context.isFirst(), channelNumNameNap);
             channelRowIndexMap.put(channelSheetName, rowIndex);
-            // Adds the sheet's current row position (not just the rows written for this message)
-            // to the previous channel total.
-            channelRowCountMap.put(channelName, channelRowCount + rowIndex);
+            // Adds the rows written for this message, header rows included, to the channel total.
+            channelRowCountMap.put(channelName, channelRowCount + rowIndex - startRowIndex);
             // Pushes this sheet's rows to the compressed temp file so memory stays bounded; later
             // writes only go to higher row indexes.
             sheet.flushRows();

@@ -557,9 +557,9 @@ public class NoSplitMessageNewBuilder extends AbstractMessageBuilder {
             // 多行数据的值用“、”拼接，已存在的值不再重复添加
             String tmpValue = fieldValue.get(fieldName);
             // Distinct values from several rows are joined with '、'. Example: stored "A、B" with
-            // new value "B" gives "A、B、", which contains "B、", so it is skipped; new value "C"
-            // gives "A、B、C".
-            if ((tmpValue + '、').indexOf(value + '、') > -1) {
+            // new value "B" gives "、A、B、", which contains "、B、", so it is skipped; new value "C"
+            // gives "A、B、C". Stored "AB" with new value "B" gives "AB、B".
+            if (('、' + tmpValue + '、').indexOf('、' + value + '、') > -1) {
                 continue;
             }
             if (StringUtils.isNotEmpty(tmpValue)) {

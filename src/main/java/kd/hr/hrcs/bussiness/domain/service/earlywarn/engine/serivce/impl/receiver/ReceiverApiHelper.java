@@ -219,14 +219,12 @@ public class ReceiverApiHelper {
         // 遍历并更新对应的员工信息。
         for (Map.Entry<Long, Map<String, Object>> entry : employeeInfoMap.entrySet()) {
             Map<String, Object> nestMapData = entry.getValue();
-            // Each returned user id sets personId on the first receiver whose filed id equals it,
-            // and break stops there; e.g. receivers A(5) and B(5) with result {5={employee=77}}
-            // set only A to 77.
+            // Each returned user id sets personId on every receiver whose filed id equals it; e.g.
+            // receivers A(5) and B(5) with result {5={employee=77}} both get 77.
             for (ReceiverFieldResultBo userIdBo : receiverFieldResultBoList) {
                 if (entry.getKey().equals(userIdBo.getFiledId())) {
                     // 默认存的是人员
                     userIdBo.setPersonId((Long) nestMapData.get("employee"));
-                    break;
                 }
             }
         }
@@ -272,11 +270,10 @@ public class ReceiverApiHelper {
                 superiorMap.put((Long) mapData.get("employee.id"), null);
             }
             for (ReceiverFieldResultBo receiver : receiverFieldResultBoList) {
-                // The superior map goes only to the first receiver with this personId; later
-                // receivers with the same employee keep their previous map.
+                // Every receiver with this personId, such as two work records of one employee,
+                // gets the superior map.
                 if (entry.getKey().equals(receiver.getPersonId())) {
                     receiver.setSuperiorPersonMap(superiorMap);
-                    break;
                 }
             }
         }

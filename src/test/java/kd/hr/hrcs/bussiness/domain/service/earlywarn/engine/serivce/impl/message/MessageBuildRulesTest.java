@@ -125,7 +125,13 @@ class MessageBuildRulesTest {
         HRMessageInfo cut = message("msgcenter", false, 23);
         HRMessageInfo whole = message("msgcenter", false, 22);
         HRMessageInfo mobile = message("mob", true, 23);
-        NoSplitMessageNewBuilder.getInstance().buildContent(null, Arrays.asList(cut, whole, mobile));
+        HRMessageInfo noTexts = message("msgcenter", false, 0);
+        HRMessageInfo mobileNoTexts = message("mob", true, 0);
+        for (HRMessageInfo message : Arrays.asList(noTexts, mobileNoTexts)) {
+            message.setMsgMain(null);
+            message.setMsgEnd(null);
+        }
+        NoSplitMessageNewBuilder.getInstance().buildContent(null, Arrays.asList(cut, whole, mobile, noTexts, mobileNoTexts));
 
         assertEquals(24, cut.getContent().split("<tr>").length - 1); // head, 22 rows, "......"
         assertTrue(cut.getContent().contains(">E21<") && !cut.getContent().contains(">E22<") && cut.getContent().contains("......"));
@@ -133,6 +139,25 @@ class MessageBuildRulesTest {
         assertFalse(whole.getContent().contains("......"));
         assertEquals("  正文  结尾", mobile.getPlainTextContent());
         assertNull(mobile.getContent());
+        // a text left empty adds nothing
+        assertEquals("<br><br><br><br>", noTexts.getContent());
+        assertEquals("    ", mobileNoTexts.getPlainTextContent());
+    }
+
+    /** The simulation's workbook gives a channel a further sheet only once a million rows are written. */
+    @Test
+    void simulationSheetIsSplitByRowsWritten() throws Exception {
+        List<HRMessageInfo> messages = new ArrayList<>();
+        for (int i = 0; i < 1500; i++) {
+            messages.add(message("msgcenter", false, 1));
+        }
+        EarlyWarnContext ctx = new EarlyWarnContext(null, null, 0L, null, null);
+        ctx.setFirst(true);
+        ctx.setHrMessageInfoList(messages);
+        ctx.setMsgChannelList(Collections.emptyList());
+        MessageGridExcelBuilder builder = new MessageGridExcelBuilder();
+        builder.export(ctx);
+        assertEquals(1, builder.getWb().getNumberOfSheets());
     }
 
     @Test

@@ -11,6 +11,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -45,6 +46,14 @@ class MsgPersistDataServiceTest {
         List<MsgDataBo> mobile = service.queryWarnMsgData(null, null, null, null, s.mobile, null, 0, 100);
         assertEquals(3, mobile.size());
         assertTrue(mobile.stream().allMatch(m -> s.mobile.equals(m.getChannel())));
+        // a message stored for two receivers is given to each, with its rows read once
+        long shared = zhang.get(0).getMsgId();
+        Database.update("INSERT INTO t_hrcs_warnmsgreceiver (fentryid, fid, fseq, freceiverid, freceivername) VALUES (?, ?, 2, ?, '李四')",
+            Database.nextId(), shared, s.li);
+        List<MsgDataBo> sharedBos = service.queryWarnMsgData(s.scheme, null, null, null, null, null, 0, 100).stream()
+            .filter(m -> m.getMsgId() == shared).collect(Collectors.toList());
+        assertEquals(Set.of(s.zhang, s.li), sharedBos.stream().map(MsgDataBo::getReceiverId).collect(Collectors.toSet()));
+        assertTrue(sharedBos.stream().allMatch(m -> m.getRowData().size() == 2));
         assertThrows(KDBizException.class, () -> service.queryWarnMsgData(null, null, 1L, null, "", new Date(), 0, 100));
         assertFalse(MsgPersistService.isBilingual(zhang.get(0).getMsgId()));
 

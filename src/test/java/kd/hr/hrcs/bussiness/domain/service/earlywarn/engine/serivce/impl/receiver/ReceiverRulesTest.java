@@ -72,8 +72,8 @@ class ReceiverRulesTest {
         long[] indirect = person();
         long[] leader1 = person();
         long[] leader2 = person();
-        job(person[0], primaryOrg, 0);
-        row("t_hrpi_empposorgrel", "femployeeid, fadminorgid, fisprimary, fiscurrentdata", person[0], otherOrg, "0", "1");
+        long primaryJob = job(person[0], primaryOrg, 0);
+        long otherJob = row("t_hrpi_empposorgrel", "femployeeid, fadminorgid, fisprimary, fiscurrentdata", person[0], otherOrg, "0", "1");
         row("t_hrpi_empsuprel", "femployeeid, fsuperiorid, fisdirect", person[0], superior[0], "1");
         row("t_hrpi_empsuprel", "femployeeid, fsuperiorid, fisdirect", person[0], indirect[0], "0");
         row("t_haos_chargeperson", "fadminorgid, femployeeid", primaryOrg, leader1[0]);
@@ -84,6 +84,9 @@ class ReceiverRulesTest {
         String[] columns = {USER, EMPLOYEE};
         assertEquals(Map.of(USER, ids(superior[1]), EMPLOYEE, ids(superior[1])), users(ReceiverPreLeaderProcessor.getInstance()
             .getUsersList(data(columns, new long[]{person[1], person[0]}), scheme, aliases), ReceiverFieldResultBo::getFieldAlias));
+        // each work record of the person leads to the superior
+        assertEquals(Map.of(primaryJob, ids(superior[1]), otherJob, ids(superior[1])), users(ReceiverPreLeaderProcessor.getInstance()
+            .getUsersList(data(new String[]{JOB}, new long[]{primaryJob}, new long[]{otherJob}), scheme, Set.of(JOB)), ReceiverFieldResultBo::getFiledId));
         assertEquals(Map.of(USER, ids(leader1[1], leader2[1]), EMPLOYEE, ids(leader1[1], leader2[1])), users(ReceiverPreDeptLeaderProcessor.getInstance()
             .getUsersList(data(columns, new long[]{person[1], person[0]}), scheme, aliases), ReceiverFieldResultBo::getFieldAlias));
     }

@@ -470,15 +470,17 @@ public class ReceiverPreRelationProcessor {
         // "getReceiverIds", to the service call below.
         String cloudNmuByAppNum = warnObjTplService.getCloudNmuByAppNum(appId);
         // The API context gets its own DataSet copy, so the service can read it without touching
-        // the context's DataSet.
-        EarlyWarnContextApi earlyWarnContextApi = new EarlyWarnContextApi(earlyWarnContext.getWarnScheme(), earlyWarnContext.getWarnScene(),
-                earlyWarnContext.getEarlyWarnLogId(), earlyWarnContext.getWarnEntityList(),
-                earlyWarnContext.getQueryFieldList(), earlyWarnContext.getDataSet().copy(), earlyWarnContext.getTotal());
-        //金蝶服务接口执行
-        if (!warnObjTplService.isKingdeeIsv(appId)) {
-            return (List<Long>) HRMServiceHelper.invokeService(cloudNmuByAppNum, appId, serviceName, serviceMethod, new Object[]{earlyWarnContextApi});
-        } else {
-            return (List<Long>) HRMServiceHelper.invokeBizService(cloudNmuByAppNum, appId, serviceName, serviceMethod, new Object[]{earlyWarnContextApi});
+        // the context's DataSet; the copy is closed once the service has answered.
+        try (DataSet dataSetCopy = earlyWarnContext.getDataSet().copy()) {
+            EarlyWarnContextApi earlyWarnContextApi = new EarlyWarnContextApi(earlyWarnContext.getWarnScheme(), earlyWarnContext.getWarnScene(),
+                    earlyWarnContext.getEarlyWarnLogId(), earlyWarnContext.getWarnEntityList(),
+                    earlyWarnContext.getQueryFieldList(), dataSetCopy, earlyWarnContext.getTotal());
+            //金蝶服务接口执行
+            if (!warnObjTplService.isKingdeeIsv(appId)) {
+                return (List<Long>) HRMServiceHelper.invokeService(cloudNmuByAppNum, appId, serviceName, serviceMethod, new Object[]{earlyWarnContextApi});
+            } else {
+                return (List<Long>) HRMServiceHelper.invokeBizService(cloudNmuByAppNum, appId, serviceName, serviceMethod, new Object[]{earlyWarnContextApi});
+            }
         }
     }
 
