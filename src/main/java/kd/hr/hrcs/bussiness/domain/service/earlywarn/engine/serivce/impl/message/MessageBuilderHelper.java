@@ -376,23 +376,23 @@ public class MessageBuilderHelper {
         // Escapes the brackets so the pattern matches the literal bracketed placeholder instead of
         // forming a character class; the parameter name itself is inserted as regex text. For
         // example, a parameter named N gives the pattern \[N\], which matches "[N]".
-        String receiverName =
+        String receiverNameRegex =
                 "\\[" + WarnMsgSysParamEnum.RECEIVER_NAME.getName() + "\\]";
         // Empty title and main texts are skipped so they are not rewritten from null to an empty
         // string, because commonReplaceAll returns "" for empty content.
         String msgTitle = hrMessageInfo.getTitle();
         if (StringUtils.isNotEmpty(msgTitle)) {
-            hrMessageInfo.setTitle(MessageBuilderHelper.getInstance().commonReplaceAll(msgTitle, receiverName, userName));
+            hrMessageInfo.setTitle(MessageBuilderHelper.getInstance().commonReplaceAll(msgTitle, receiverNameRegex, userName));
         }
         String msgMain = hrMessageInfo.getMsgMain();
         if (StringUtils.isNotEmpty(msgMain)) {
-            hrMessageInfo.setMsgMain(MessageBuilderHelper.getInstance().commonReplaceAll(msgMain, receiverName, userName));
+            hrMessageInfo.setMsgMain(MessageBuilderHelper.getInstance().commonReplaceAll(msgMain, receiverNameRegex, userName));
         }
         // The end text and the table cells are only changed in merged mode.
         if (isMergeMsg) {
             String msgEnd = hrMessageInfo.getMsgEnd();
             if (StringUtils.isNotEmpty(msgEnd)) {
-                hrMessageInfo.setMsgEnd(MessageBuilderHelper.getInstance().commonReplaceAll(msgEnd, receiverName, userName));
+                hrMessageInfo.setMsgEnd(MessageBuilderHelper.getInstance().commonReplaceAll(msgEnd, receiverNameRegex, userName));
             }
             List<List<MessageTableConfigBo>> msgTableLists = hrMessageInfo.getMsgTableLists();
             if (CollectionUtils.isEmpty(msgTableLists)) {
@@ -414,22 +414,22 @@ public class MessageBuilderHelper {
 
     /**
      * @desc: 构造消息模板的字段类型集合
-     * @param titleFields:
+     * @param fields:
      * @return: kd.hr.hrcs.bussiness.domain.service.earlywarn.engine.message.MsgFieldsTypes
      */
-    public MsgFieldsTypes buildMsgFieldsTypes(List<String> titleFields) {
+    public MsgFieldsTypes buildMsgFieldsTypes(List<String> fields) {
         // Returns null when there are no fields. Every field, system parameters included, goes
         // into allFields. Total, date and time are left out of both sublists, the receiver name
         // goes to sysParamWithUser, and everything else goes to commonFields. For example, [T, R,
         // #age], with T the total and R the receiver name, gives sysParamWithUser [R] and
         // commonFields [#age].
-        if (CollectionUtils.isEmpty(titleFields)) {
+        if (CollectionUtils.isEmpty(fields)) {
             return null;
         }
         MsgFieldsTypes msgFieldsTypes = new MsgFieldsTypes();
-        msgFieldsTypes.setAllFields(titleFields);
+        msgFieldsTypes.setAllFields(fields);
         List<String> sysParamWithUser, commonFields;
-        for (String field : titleFields) {
+        for (String field : fields) {
             // Empty entries stay in allFields but go to neither sublist.
             if (StringUtils.isEmpty(field)) {
                 continue;
@@ -446,7 +446,7 @@ public class MessageBuilderHelper {
                 // into it; the whole field count serves as their initial capacity.
                 sysParamWithUser = msgFieldsTypes.getSysParamWithUser();
                 if (sysParamWithUser == null) {
-                    sysParamWithUser = Lists.newArrayListWithExpectedSize(titleFields.size());
+                    sysParamWithUser = Lists.newArrayListWithExpectedSize(fields.size());
                     msgFieldsTypes.setSysParamWithUser(sysParamWithUser);
                 }
                 sysParamWithUser.add(field);
@@ -454,7 +454,7 @@ public class MessageBuilderHelper {
             }
             commonFields = msgFieldsTypes.getCommonFields();
             if (commonFields == null) {
-                commonFields = Lists.newArrayListWithExpectedSize(titleFields.size());
+                commonFields = Lists.newArrayListWithExpectedSize(fields.size());
                 msgFieldsTypes.setCommonFields(commonFields);
             }
             commonFields.add(field);
@@ -593,7 +593,7 @@ public class MessageBuilderHelper {
                 // printed as yyyy-MM-dd.
                 if (runtimeMeta != null) {
                     List<ControlAp<?>> items = runtimeMeta.getItems();
-                    boolean find = false;
+                    boolean found = false;
                     // Scans the form controls for the field control whose key equals the field
                     // key. The first match supplies the mask and display format, along with the
                     // query field's control type.
@@ -610,14 +610,14 @@ public class MessageBuilderHelper {
                             formatBo.setDisplayFormatString(displayFormatString);
                             formatBo.setControlType(queryFieldCommonBo.getControlType());
                             fieldFormatMap.put("#" + queryFieldCommonBo.getFieldAlias(), formatBo);
-                            find = true;
+                            found = true;
                             break;
                         }
                     }
                     // Without a matching control, the entry carries only the control type.
                     // Formatting then falls through to the user's date or date-time format for
                     // that control type, or to the fixed patterns.
-                    if (!find) {
+                    if (!found) {
                         MsgFieldFormatBo formatBo = new MsgFieldFormatBo();
                         formatBo.setControlType(queryFieldCommonBo.getControlType());
                         // 默认时间格式为yyyy-MM-dd
@@ -730,25 +730,25 @@ public class MessageBuilderHelper {
                 strFieldValue = "";
             }
         } else if (DataTypeEnum.BOOLEAN.getDataTypeKey().equals(fieldType)) {
-            Object bFiledValue = row.get(fieldName);
-            if (bFiledValue == null) {
+            Object bFieldValue = row.get(fieldName);
+            if (bFieldValue == null) {
                 strFieldValue = "";
             } else {
-                strFieldValue = String.valueOf(bFiledValue);
+                strFieldValue = String.valueOf(bFieldValue);
             }
         } else if (DataTypeEnum.DATETIME.getDataTypeKey().equals(fieldType)) {
             // Date format precedence is: the control's display format, then its mask, then the
             // user's date or date-time format chosen by control type, then a fixed default. The
             // pattern used is written back onto the format object held in the shared map through
             // setDateShowFormatMask.
-            Date dateFiledValue = row.getDate(fieldName);
-            if (dateFiledValue == null) {
+            Date dateFieldValue = row.getDate(fieldName);
+            if (dateFieldValue == null) {
                 strFieldValue = "";
             } else {
                 MsgFieldFormatBo formatBo = fieldFormatMap.get("#" + fieldName);
                 // No format entry means the date is printed as a plain yyyy-MM-dd.
                 if (formatBo == null) {
-                    strFieldValue = HRDateTimeUtils.formatCache(dateFiledValue, "yyyy-MM-dd");
+                    strFieldValue = HRDateTimeUtils.formatCache(dateFieldValue, "yyyy-MM-dd");
                 } else {
                     String displayFormatString = formatBo.getDisplayFormatString();
                     String mask = formatBo.getMask();
@@ -756,22 +756,22 @@ public class MessageBuilderHelper {
                     if (HRStringUtils.isNotEmpty(displayFormatString)) {
                         // A bad pattern is logged rather than thrown.
                         try {
-                            strFieldValue = HRDateTimeUtils.formatCache(dateFiledValue, displayFormatString);
+                            strFieldValue = HRDateTimeUtils.formatCache(dateFieldValue, displayFormatString);
                             formatBo.setDateShowFormatMask(displayFormatString);
                         } catch (Exception exception) {
                             log.error("getStringFieldName_format_date_error_", exception);
-                            strFieldValue = String.valueOf(dateFiledValue);
+                            strFieldValue = String.valueOf(dateFieldValue);
                             formatBo.setDateShowFormatMask(displayFormatString);
                         }
                     } else if (HRStringUtils.isNotEmpty(mask)) {
                         try {
                             // 传入的mask和java定义的SimpleDateFormat有所区别，D如果不替换为d，拿到的就是当前年的第多少天，所以需要替换一下
                             mask = mask.replace("D", "d");
-                            strFieldValue = HRDateTimeUtils.formatCache(dateFiledValue, mask);
+                            strFieldValue = HRDateTimeUtils.formatCache(dateFieldValue, mask);
                             formatBo.setDateShowFormatMask(mask);
                         } catch (Exception exception) {
                             log.error("getStringFieldName_format_date_error_", exception);
-                            strFieldValue = String.valueOf(dateFiledValue);
+                            strFieldValue = String.valueOf(dateFieldValue);
                         }
                     } else {
                         // controlType没取到成yyyy-MM-dd输出
@@ -786,18 +786,18 @@ public class MessageBuilderHelper {
                         }
                         if (HRStringUtils.isNotEmpty(userDateFormatStr)) {
                             try {
-                                strFieldValue = HRDateTimeUtils.formatCache(dateFiledValue, userDateFormatStr);
+                                strFieldValue = HRDateTimeUtils.formatCache(dateFieldValue, userDateFormatStr);
                                 formatBo.setDateShowFormatMask(userDateFormatStr);
                             } catch (Exception exception) {
                                 log.error("getStringFieldName_format_date_error_", exception);
-                                strFieldValue = String.valueOf(dateFiledValue);
+                                strFieldValue = String.valueOf(dateFieldValue);
                             }
                         } else {
                             if (FieldControlType.DATE_TIME.getValue().equals(controlType)) {
-                                strFieldValue = HRDateTimeUtils.formatCache(dateFiledValue, "yyyy-MM-dd HH:mm:ss");
+                                strFieldValue = HRDateTimeUtils.formatCache(dateFieldValue, "yyyy-MM-dd HH:mm:ss");
                                 formatBo.setDateShowFormatMask("yyyy-MM-dd HH:mm:ss");
                             } else {
-                                strFieldValue = HRDateTimeUtils.formatCache(dateFiledValue, "yyyy-MM-dd");
+                                strFieldValue = HRDateTimeUtils.formatCache(dateFieldValue, "yyyy-MM-dd");
                                 formatBo.setDateShowFormatMask("yyyy-MM-dd");
                             }
                         }
@@ -808,34 +808,34 @@ public class MessageBuilderHelper {
             // Rounds half-up to the field's scale, or to ten places when the field has no format
             // entry. For example, 1.005 at scale 2 gives 1.01, and 1.5 without a format entry
             // gives 1.5000000000.
-            BigDecimal bdFiledValue = row.getBigDecimal(fieldName);
-            if (bdFiledValue == null) {
+            BigDecimal bdFieldValue = row.getBigDecimal(fieldName);
+            if (bdFieldValue == null) {
                 strFieldValue = "";
             } else {
                 MsgFieldFormatBo fieldFormatBo = fieldFormatMap.get("#" + fieldName);
                 if (fieldFormatBo != null) {
-                    bdFiledValue = bdFiledValue.setScale(fieldFormatBo.getScale(), RoundingMode.HALF_UP);
+                    bdFieldValue = bdFieldValue.setScale(fieldFormatBo.getScale(), RoundingMode.HALF_UP);
                 } else {
-                    bdFiledValue = bdFiledValue.setScale(10, RoundingMode.HALF_UP);
+                    bdFieldValue = bdFieldValue.setScale(10, RoundingMode.HALF_UP);
                 }
                 // Zero is tested after rounding, so 0.004 at scale 2 counts as zero and prints
                 // blank when the field hides zeros. Fields without a format entry always show
                 // zero, for example as 0.0000000000.
-                if (BigDecimal.ZERO.compareTo(bdFiledValue) == 0) {
+                if (BigDecimal.ZERO.compareTo(bdFieldValue) == 0) {
                     // 0值展示
                     if (fieldFormatBo != null && !fieldFormatBo.isZeroShow()) {
                         strFieldValue = "";
                     } else {
                         //0值默认展示
-                        strFieldValue = bdFiledValue.toPlainString();
+                        strFieldValue = bdFieldValue.toPlainString();
                     }
                 } else {
                     // 非0值正常展示，科学计数法转换为字符串
-                    strFieldValue = bdFiledValue.toPlainString();
+                    strFieldValue = bdFieldValue.toPlainString();
                 }
             }
         } else if (DataTypeEnum.INTEGER.getDataTypeKey().equals(fieldType)) {
-            Integer iFiledValue = row.getInteger(fieldName);
+            Integer iFieldValue = row.getInteger(fieldName);
             MsgFieldFormatBo formatBo = fieldFormatMap.get("#" + fieldName);
             // 时间值的结果输出
             if (formatBo != null && FieldControlType.TIME.getValue().equals(formatBo.getControlType())) {
@@ -850,30 +850,30 @@ public class MessageBuilderHelper {
                         format = "HH:mm:ss";
                     }
                 }
-                if (iFiledValue == null || iFiledValue == -1) {
+                if (iFieldValue == null || iFieldValue == -1) {
                     strFieldValue = "";
                 } else {
                     // The seconds are placed on today's date in the default time zone, so only the
                     // time part of the pattern carries meaning.
-                    Date date = (new DateTime()).withTimeAtStartOfDay().withMillisOfDay(iFiledValue * 1000).toDate();
+                    Date date = (new DateTime()).withTimeAtStartOfDay().withMillisOfDay(iFieldValue * 1000).toDate();
                     strFieldValue = HRDateTimeUtils.formatCache(date, format);
                 }
                 // The pattern is recorded on the format object even when the value prints blank.
                 formatBo.setDateShowFormatMask(format);
             } else {
-                if (iFiledValue == null) {
+                if (iFieldValue == null) {
                     strFieldValue = "";
                 } else {
-                    strFieldValue = String.valueOf(iFiledValue);
+                    strFieldValue = String.valueOf(iFieldValue);
                 }
             }
         } else if (DataTypeEnum.LOCALESTRING.getDataTypeKey().equals(fieldType)) {
             // Multi-language values are cast to ILocaleString and printed through getLocaleValue.
-            ILocaleString oFiledValue = (ILocaleString) row.get(fieldName);
-            if (oFiledValue == null) {
+            ILocaleString oFieldValue = (ILocaleString) row.get(fieldName);
+            if (oFieldValue == null) {
                 strFieldValue = "";
             } else {
-                strFieldValue = String.valueOf(oFiledValue.getLocaleValue());
+                strFieldValue = String.valueOf(oFieldValue.getLocaleValue());
             }
         } else {
             // Any other or unknown type is printed with String.valueOf, and null becomes an empty

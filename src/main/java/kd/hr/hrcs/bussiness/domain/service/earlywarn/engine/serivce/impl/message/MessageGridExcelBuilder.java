@@ -109,7 +109,7 @@ public class MessageGridExcelBuilder {
 
         // If two channels share a number, the later channel name wins instead of toMap throwing on
         // the duplicate key.
-        Map<String, String> channelNumNameNap = context.getMsgChannelList().stream()
+        Map<String, String> channelNumNameMap = context.getMsgChannelList().stream()
             .collect(Collectors.toMap(MsgChannelVO::getChannelNumber, MsgChannelVO::getChannelName, (oldValue, newValue) -> newValue));
         LOGGER.info("MessageGridExcelBuilder_start_export_msg_size_{}",hrMessageInfoList.size());
         for (HRMessageInfo hrMessageInfo : hrMessageInfoList) {
@@ -120,7 +120,7 @@ public class MessageGridExcelBuilder {
             if("msgcenter".equalsIgnoreCase(hrMessageInfo.getChannel())){
                 channelName = MessageChannels.MC.getName();
             }else{
-                channelName = channelNumNameNap.get(hrMessageInfo.getChannel());
+                channelName = channelNumNameMap.get(hrMessageInfo.getChannel());
             }
             Integer channelRowCount = channelRowCountMap.get(channelName);
             channelRowCount = channelRowCount != null ? channelRowCount : 0;
@@ -148,7 +148,7 @@ public class MessageGridExcelBuilder {
             if (channelRowIndexMap.get(channelSheetName) == null) {
                 createHeadColumn(sheet, hrMessageInfo);
             }
-            createBodyColumn(sheet, hrMessageInfo, context.isFirst(), channelNumNameNap);
+            createBodyColumn(sheet, hrMessageInfo, context.isFirst(), channelNumNameMap);
             channelRowIndexMap.put(channelSheetName, rowIndex);
             // Adds the rows written for this message, header rows included, to the channel total.
             channelRowCountMap.put(channelName, channelRowCount + rowIndex - startRowIndex);
@@ -224,26 +224,26 @@ public class MessageGridExcelBuilder {
         sheet.setColumnWidth(colIndex, 6000);
         // 表格：表头占两行，合并非表格列的上下两行
         if (CollectionUtils.isNotEmpty(hrMessageInfo.getMsgTableLists())) {
-            CellRangeAddress rang1 = new CellRangeAddress(0, 1, 0, 0); // 合并第一列的前两行
-            CellRangeAddress rang2 = new CellRangeAddress(0, 1, 1, 1); // 合并第二列的前两行
-            CellRangeAddress rang3 = new CellRangeAddress(0, 1, 2, 2); // 合并第三列的前两行
-            CellRangeAddress rang4 = new CellRangeAddress(0, 1, 3, 3); // 合并第四列的前两行
-            sheet.addMergedRegion(rang1);
-            sheet.addMergedRegion(rang2);
-            sheet.addMergedRegion(rang3);
-            sheet.addMergedRegion(rang4);
+            CellRangeAddress range1 = new CellRangeAddress(0, 1, 0, 0); // 合并第一列的前两行
+            CellRangeAddress range2 = new CellRangeAddress(0, 1, 1, 1); // 合并第二列的前两行
+            CellRangeAddress range3 = new CellRangeAddress(0, 1, 2, 2); // 合并第三列的前两行
+            CellRangeAddress range4 = new CellRangeAddress(0, 1, 3, 3); // 合并第四列的前两行
+            sheet.addMergedRegion(range1);
+            sheet.addMergedRegion(range2);
+            sheet.addMergedRegion(range3);
+            sheet.addMergedRegion(range4);
             int tableSize = hrMessageInfo.getMsgTableLists().get(0).size();
             // With one table column the caption already fits one cell, so only the closing-text
             // column is merged vertically; for width 3 the caption spans columns 4 to 6 and column
             // 7 is merged over rows 0 to 1.
             if (tableSize > 1) {
-                CellRangeAddress rang5 = new CellRangeAddress(0, 0, 4, 3 + tableSize); // 合并首行的表格标题
-                CellRangeAddress rang6 = new CellRangeAddress(0, 1, 4 + tableSize, 4 + tableSize); // 合并结束语列的前两行
-                sheet.addMergedRegion(rang5);
-                sheet.addMergedRegion(rang6);
+                CellRangeAddress range5 = new CellRangeAddress(0, 0, 4, 3 + tableSize); // 合并首行的表格标题
+                CellRangeAddress range6 = new CellRangeAddress(0, 1, 4 + tableSize, 4 + tableSize); // 合并结束语列的前两行
+                sheet.addMergedRegion(range5);
+                sheet.addMergedRegion(range6);
             } else {
-                CellRangeAddress rang6 = new CellRangeAddress(0, 1, 4 + tableSize, 4 + tableSize); // 合并结束语列的前两行
-                sheet.addMergedRegion(rang6);
+                CellRangeAddress range6 = new CellRangeAddress(0, 1, 4 + tableSize, 4 + tableSize); // 合并结束语列的前两行
+                sheet.addMergedRegion(range6);
             }
         }
     }
@@ -292,7 +292,7 @@ public class MessageGridExcelBuilder {
      * last held (0 before any earlier first-pass call). The returned row index is also kept in the
      * rowIndex field, which is what export reads.
      */
-    protected int createBodyColumn(SXSSFSheet sheet, HRMessageInfo hrMessageInfo, boolean isFirst, Map<String, String> channelNumNameNap) {
+    protected int createBodyColumn(SXSSFSheet sheet, HRMessageInfo hrMessageInfo, boolean isFirst, Map<String, String> channelNumNameMap) {
         if (null == hrMessageInfo) {
             return rowIndex;
         }
@@ -311,7 +311,7 @@ public class MessageGridExcelBuilder {
             if("msgcenter".equalsIgnoreCase(hrMessageInfo.getChannel())){
                 channelName = MessageChannels.MC.getName();
             }else{
-                channelName = channelNumNameNap.get(hrMessageInfo.getChannel());
+                channelName = channelNumNameMap.get(hrMessageInfo.getChannel());
             }
             cell.setCellValue(channelName);
             cell.setCellType(CellType.STRING);

@@ -41,7 +41,7 @@ public class MessageProcessor implements IMessageProcessor {
     }
 
     @Override
-    public void processMessage(EarlyWarnContext context, EngineLog empLog) {
+    public void processMessage(EarlyWarnContext context, EngineLog engineLog) {
         // A null context or a missing warn scheme stops the run here with a business exception,
         // before any tag is set or builder is chosen.
         if(!validateData(context)) {
@@ -51,7 +51,7 @@ public class MessageProcessor implements IMessageProcessor {
         context.setActionTag(getActionTagMessage());
 
         // The tag is set first so it is already on the context while the builder works.
-        MessageBuilderFactory.getInstance().createMessageBuilder(context).buildMessage(context, empLog);
+        MessageBuilderFactory.getInstance().createMessageBuilder(context).buildMessage(context, engineLog);
     }
 
     private boolean validateData(EarlyWarnContext context){

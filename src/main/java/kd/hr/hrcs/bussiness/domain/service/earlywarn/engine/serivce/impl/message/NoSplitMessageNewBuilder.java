@@ -178,14 +178,14 @@ public class NoSplitMessageNewBuilder extends AbstractMessageBuilder {
         // fieldValues lives for the whole receiver and is not cleared between batches.
         // newTableMaps holds only the current batch's table rows and is cleared after each flush.
         Map<String, List<List<MessageTableConfigBo>>> newTableMaps = Maps.newHashMapWithExpectedSize(16);
-        // patchCount counts rows in the current batch; count counts all rows of this receiver.
-        int patchCount = 0;
+        // batchCount counts rows in the current batch; count counts all rows of this receiver.
+        int batchCount = 0;
         int count = 0;
         boolean isFirst = true;// 是否是第一批
         boolean isLast = false;// 是否是最后一批
         while (body.hasNext()) {
             Row row = body.next();
-            patchCount++;
+            batchCount++;
             count++;
             // 构建字段值和表格内容
             buildCommonFieldMapWithOutTable(fieldValues, newTableMaps, channelMessageField, context, row,
@@ -194,15 +194,15 @@ public class NoSplitMessageNewBuilder extends AbstractMessageBuilder {
             // and more rows remain, so last is false. At row 12000, count exceeds 6000, so isFirst
             // becomes false. Row 12001 is flushed after the loop as the last batch with total
             // 12001.
-            if (patchCount >= 6000) {
+            if (batchCount >= 6000) {
                 if (count > 6000) {
                     isFirst = false;
                 }
-                // patchCount is exactly 6000 here, so this only tests whether the data ended on a
+                // batchCount is exactly 6000 here, so this only tests whether the data ended on a
                 // batch boundary. In that case this flush is the last one and the total is known.
                 // For example, exactly 6000 rows give one batch that is both first and last, and
-                // the after-loop flush is skipped because patchCount is 0.
-                if (patchCount == 6000 && !body.hasNext()) {
+                // the after-loop flush is skipped because batchCount is 0.
+                if (batchCount == 6000 && !body.hasNext()) {
                     context.setTotal(count);
                     isLast = true;
                 }
@@ -211,13 +211,13 @@ public class NoSplitMessageNewBuilder extends AbstractMessageBuilder {
                 // 消息内容，附加公共字段构建
                 handleMessageInfo(context, receiverUserId, channelMessageField, channelMessageInfo, fieldValues,
                     newTableMaps);
-                patchCount = 0;
+                batchCount = 0;
                 newTableMaps.clear();
             }
         }
         // Flushes the remaining rows. This is always the last batch, and count is then the
         // receiver's full row count.
-        if (patchCount > 0) {
+        if (batchCount > 0) {
             if (count > 6000) {
                 isFirst = false;
             }
@@ -509,7 +509,7 @@ public class NoSplitMessageNewBuilder extends AbstractMessageBuilder {
         Map<String, List<List<MessageTableConfigBo>>> newTableMaps, Map<String, String> commonFieldSNameTypes, Row row,
         Map<String, MsgFieldFormatBo> dateFieldFormatMap, MsgUserDateFormatBo userDateFormat,
         MessageFieldTypesBo messageFieldTypesBo, MsgFieldsTypes msgFieldsTypesTable,
-        List<MessageTableConfigBo> msgTableLists) {
+        List<MessageTableConfigBo> msgTable) {
         // Without a table field configuration no row is added. Otherwise one row (a list of cells)
         // is appended for the channel, creating the channel's list on first use. An empty template
         // yields null from buildCommonFieldMapForTable, and that null is appended as well.
@@ -519,7 +519,7 @@ public class NoSplitMessageNewBuilder extends AbstractMessageBuilder {
             if (null == newTableLists) {
                 newTableLists = Lists.newArrayListWithCapacity(10);
             }
-            newTableLists.add(buildCommonFieldMapForTable(context, msgTableLists, commonFieldSNameTypes,
+            newTableLists.add(buildCommonFieldMapForTable(context, msgTable, commonFieldSNameTypes,
                 tableCommonFields, row, dateFieldFormatMap, userDateFormat));
             newTableMaps.put(messageFieldTypesBo.getChannel(), newTableLists);
         }
@@ -529,7 +529,7 @@ public class NoSplitMessageNewBuilder extends AbstractMessageBuilder {
      * 一行数据，构建字段值（按行）
      */
     @ExcludeFromJacocoGeneratedReport
-    private void buildFieldValue(Map<String, String> fieldValue, Map<String, String> commonFieldSNameTypes, Row row,
+    private void buildFieldValue(Map<String, String> fieldValues, Map<String, String> commonFieldSNameTypes, Row row,
         Map<String, MsgFieldFormatBo> dateFieldFormatMap, MsgUserDateFormatBo userDateFormat,
         MsgFieldsTypes msgFieldsTypes) {
         // Nothing is collected when the part has no field configuration or no common fields.
@@ -555,7 +555,7 @@ public class NoSplitMessageNewBuilder extends AbstractMessageBuilder {
                 continue;
             }
             // 多行数据的值用“、”拼接，已存在的值不再重复添加
-            String tmpValue = fieldValue.get(fieldName);
+            String tmpValue = fieldValues.get(fieldName);
             // Distinct values from several rows are joined with '、'. Example: stored "A、B" with
             // new value "B" gives "、A、B、", which contains "、B、", so it is skipped; new value "C"
             // gives "A、B、C". Stored "AB" with new value "B" gives "AB、B".
@@ -567,7 +567,7 @@ public class NoSplitMessageNewBuilder extends AbstractMessageBuilder {
             } else {
                 tmpValue = value;
             }
-            fieldValue.put(fieldName, tmpValue);
+            fieldValues.put(fieldName, tmpValue);
         }
     }
 
@@ -618,15 +618,15 @@ public class NoSplitMessageNewBuilder extends AbstractMessageBuilder {
             // Each cell is copied into a new object, so row values never change the template's
             // cells; line title, field name and local id carry over.
             MessageTableConfigBo newMessageTableConfigBo = new MessageTableConfigBo();
-            String filedName = messageTableConfigBo.getFieldName();
+            String fieldName = messageTableConfigBo.getFieldName();
             newMessageTableConfigBo.setLineTitle(messageTableConfigBo.getLineTitle());
-            newMessageTableConfigBo.setFieldName(filedName);
+            newMessageTableConfigBo.setFieldName(fieldName);
             newMessageTableConfigBo.setLocalId(messageTableConfigBo.getLocalId());
             // Cells for table common fields get their value from the current row through
             // buildCommonField, which writes into the new cell; all other cells keep the
             // template's value.
-            if (tableCommonFieldsSet != null && tableCommonFieldsSet.contains(filedName)) {
-                MessageBuilderHelper.getInstance().buildCommonField(commonFieldSNameTypes, filedName, row,
+            if (tableCommonFieldsSet != null && tableCommonFieldsSet.contains(fieldName)) {
+                MessageBuilderHelper.getInstance().buildCommonField(commonFieldSNameTypes, fieldName, row,
                     messageTableConfigBo.getFieldValue(), true, dateFieldFormatMap, userDateFormat,
                     newMessageTableConfigBo, context);
             } else {

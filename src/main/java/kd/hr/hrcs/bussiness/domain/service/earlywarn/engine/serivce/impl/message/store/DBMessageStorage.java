@@ -230,7 +230,7 @@ public class DBMessageStorage implements IMessageStorage<DynamicObject, DynamicO
 		// 接收人
 		List<MsgDataReceiverBo> receiverBos = msgDataPersistBo.getReceiverBos();
 		if (receiverBos != null && !receiverBos.isEmpty()) {
-			EntityType entityType = (EntityType)mainEntityType.getAllEntities().get("receiverentry");
+			EntityType entityType = mainEntityType.getAllEntities().get("receiverentry");
 			DynamicObjectCollection receiverEntry = new DynamicObjectCollection(entityType, newDy);
 			for (MsgDataReceiverBo receiverBo : receiverBos) {
 				DynamicObject receiverDy = receiverEntry.addNew();
