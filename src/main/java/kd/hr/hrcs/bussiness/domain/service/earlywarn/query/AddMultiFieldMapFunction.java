@@ -82,7 +82,7 @@ public class AddMultiFieldMapFunction extends MapFunction {
             // One VO is registered under each of its pk aliases; if two VOs share an alias, the
             // later VO replaces the earlier.
             pkAliasSet.forEach(pkAlias -> {
-                WarnMultiFieldDataVO vo = resultMap.put(pkAlias, warnMultiFieldDataVO);
+                resultMap.put(pkAlias, warnMultiFieldDataVO);
             });
         }
         return resultMap;
@@ -109,7 +109,7 @@ public class AddMultiFieldMapFunction extends MapFunction {
             // The split is at the first "|", so "title|k1" gives field "title" and language key
             // "k1".
             String oriMultiLangField = fieldAlias.substring(0, fieldAlias.indexOf("|"));
-            String localKey = fieldAlias.substring(fieldAlias.indexOf("|") + 1);
+            String langKey = fieldAlias.substring(fieldAlias.indexOf("|") + 1);
 
             WarnMultiFieldConfVO warnMultiFieldConfVO = warnMultiLangConfAliasMap.get(oriMultiLangField);
             // The config's pk alias selects both the data VO and the row column whose value is the
@@ -125,16 +125,16 @@ public class AddMultiFieldMapFunction extends MapFunction {
                     // For pk type "long" (any case), the row value goes through its string form to
                     // a Long so it matches Long map keys. Other types use the raw row value as the
                     // key.
-                    boolean isStr = warnMultiFieldDataVO.getPkType().equalsIgnoreCase("long");
-                    if(isStr) {
+                    boolean isLongPk = warnMultiFieldDataVO.getPkType().equalsIgnoreCase("long");
+                    if(isLongPk) {
                         ILocaleString localeString = dataMap.get(Long.valueOf(pkObj.toString()));
                         if(localeString != null){
-                            localVal = (String) localeString.get(localKey);
+                            localVal = localeString.get(langKey);
                         }
                     } else {
                         ILocaleString localeString = dataMap.get(pkObj);
                         if(localeString != null){
-                            localVal = (String) localeString.get(localKey);
+                            localVal = localeString.get(langKey);
                         }
                     }
                 }
@@ -167,9 +167,9 @@ public class AddMultiFieldMapFunction extends MapFunction {
                 // Columns are appended config by config, each with every selected language. For
                 // example, 2 fields and 3 languages add 6 columns after the originals.
                 String langFieldAlias = warnMultiFieldConfVO.getFieldAlias() + "|" + langKey;
-                Field enField = new Field(langFieldAlias, DataType.StringType);
+                Field langField = new Field(langFieldAlias, DataType.StringType);
                 multiLangFieldList.add(langFieldAlias);
-                rstFieldList.add(enField);
+                rstFieldList.add(langField);
             }
         }
         resultRowMeta = new RowMeta(rstFieldList.toArray(new Field[0]));

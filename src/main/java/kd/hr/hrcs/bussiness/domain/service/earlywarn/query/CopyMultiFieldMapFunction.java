@@ -78,9 +78,9 @@ public class CopyMultiFieldMapFunction extends MapFunction {
                 // Aliases repeat the per-config, per-language order, so n fields and m languages
                 // add n×m columns.
                 String langFieldAlias = warnMultiFieldConfVO.getFieldAlias() + "|" + langKey;
-                Field enField = new Field(langFieldAlias, DataType.StringType);
+                Field langField = new Field(langFieldAlias, DataType.StringType);
                 multiLangFieldList.add(langFieldAlias);
-                rstFieldList.add(enField);
+                rstFieldList.add(langField);
             }
         }
         resultRowMeta = new RowMeta(rstFieldList.toArray(new Field[0]));

@@ -192,21 +192,21 @@ public class EntityQueryFieldTransfer {
             if (property instanceof EntryProp) {
                 entityFieldInfo.setEntryField(true);
                 entityFieldInfo.setFieldKey(originField);
-                DynamicObjectType entryProp = ((EntryProp) property).getDynamicCollectionItemPropertyType();
+                DynamicObjectType entryType = ((EntryProp) property).getDynamicCollectionItemPropertyType();
                 originField = originField.replaceFirst(split[0] + "\\.", "");
                 if (split.length >= 3) {
 
-                    DynamicProperty tempProp = entryProp.getProperty(split[1]);  // 分录
+                    DynamicProperty tempProp = entryType.getProperty(split[1]);  // 分录
                     if (tempProp instanceof SubEntryProp) {
-                        entryProp = ((SubEntryProp) tempProp).getDynamicCollectionItemPropertyType();
+                        entryType = ((SubEntryProp) tempProp).getDynamicCollectionItemPropertyType();
                         originField = originField.replaceFirst(split[1] + "\\.", "");
                     }
                 }
-                return getFieldRealProperty(entryProp, originField, entityFieldInfo, tablePk);
+                return getFieldRealProperty(entryType, originField, entityFieldInfo, tablePk);
             } else if (property instanceof BasedataProp) {
                 BasedataProp basedataProp = (BasedataProp) property;
-                String newProp = originField.replaceFirst(split[0] + "\\.", "");
-                return getFieldRealProperty(entityTypeUtil.getMainEntityType(basedataProp.getBaseEntityId()), newProp, entityFieldInfo, tablePk);
+                String restField = originField.replaceFirst(split[0] + "\\.", "");
+                return getFieldRealProperty(entityTypeUtil.getMainEntityType(basedataProp.getBaseEntityId()), restField, entityFieldInfo, tablePk);
             } else {
                 return property;
             }

@@ -50,7 +50,7 @@ public class MultiLangFieldLoader {
         List<WarnMultiFieldDataVO> queryTableInfoList = parseQueryMultiLangField(warnMultiFieldConfVoList);
         setSpecialTbPkField(dataSet, queryTableInfoList);
         LOGGER.info("reloadSpecialField WarnMultiFieldDataVOList:{}", queryTableInfoList);
-        querySpecialFiledData(queryTableInfoList);
+        querySpecialFieldData(queryTableInfoList);
         AddMultiFieldMapFunction mapFunction = new AddMultiFieldMapFunction(dataSet.getRowMeta(), queryTableInfoList, warnMultiFieldConfVoList, allSelLangKeys);
         return dataSet.map(mapFunction).copy();
     }
@@ -110,10 +110,9 @@ public class MultiLangFieldLoader {
 
     }
 
-    private void querySpecialFiledData(List<WarnMultiFieldDataVO> warnMultiLangVOList) {
+    private void querySpecialFieldData(List<WarnMultiFieldDataVO> warnMultiLangVOList) {
         for (WarnMultiFieldDataVO warnMultiLangVO : warnMultiLangVOList) {
-            Map<String, Map<Object, ILocaleString>> dbDecFieldValMap = getSpecialFileData(warnMultiLangVO);
-            warnMultiLangVO.setDbDecFieldVal(dbDecFieldValMap);
+            warnMultiLangVO.setDbDecFieldVal(getSpecialFileData(warnMultiLangVO));
         }
     }
 

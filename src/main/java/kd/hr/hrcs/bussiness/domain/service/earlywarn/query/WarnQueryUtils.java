@@ -479,9 +479,9 @@ public class WarnQueryUtils implements WarningConstants, WarnObjTplConstants, Wa
                 fieldInfoMap.put(fieldInfo.getAlias(), fieldInfo);
             }
             for (int rowIndex = 0; rowIndex < schemeMsgTableDyList.size(); rowIndex++) {
-                DynamicObject mainText = schemeMsgTableDyList.get(rowIndex);
-                String dataLine = mainText.getString("dataline");
-                String seqLine = mainText.getString("seqrule");
+                DynamicObject msgTableDy = schemeMsgTableDyList.get(rowIndex);
+                String dataLine = msgTableDy.getString("dataline");
+                String seqLine = msgTableDy.getString("seqrule");
                 if ("1".equals(seqLine)) {
                     continue;
                 }

@@ -71,7 +71,7 @@ public class WarnPlanBizObjUpService {
             } catch (Exception exception) {
                 // Dropping the mapping keeps a failed plan's calculated fields pointing at the
                 // plan.
-                planScenePkMap.remove((Long) warnPlanDyo.getPkValue());
+                planScenePkMap.remove(warnPlanDyo.getPkValue());
                 LOGGER.error("upgrade warn_plan_bizobj data error : warnPlanDyoPK:" + warnPlanDyo.getPkValue(), exception);
             }
         }

@@ -66,9 +66,9 @@ public class WarnPlanReceiverTypeUpService {
 
         for (DynamicObject warnPlanDyo : warnPlanDyoArr) {
             for (Map.Entry<String,String> entry : receiverEntryTypeMap.entrySet()) {
-                String entryPk = entry.getKey();
+                String entryIdField = entry.getKey();
                 String receiverType = entry.getValue();
-                checkTypeEntryAndRecord(warnPlanDyo,warnPlanReceiverTypeMap,entryPk,receiverType);
+                checkTypeEntryAndRecord(warnPlanDyo,warnPlanReceiverTypeMap,entryIdField,receiverType);
             }
         }
         LOGGER.info("WarnPlanReceiverTypeupgrade check result data:{}",warnPlanReceiverTypeMap);
@@ -104,13 +104,13 @@ public class WarnPlanReceiverTypeUpService {
     }
 
     /**
-     * Adds receiverType to the plan's set when the entryPk field reads non-zero, since a zero id
+     * Adds receiverType to the plan's set when the entryIdField reads non-zero, since a zero id
      * counts as no entry of that kind. The set is created on first use and put back under the plan
      * id.
      */
-    private void checkTypeEntryAndRecord(DynamicObject warnPlanDyo, Map<Long, Set<String>> warnPlanReceiverTypeMap, String entryPk, String receiverType) {
+    private void checkTypeEntryAndRecord(DynamicObject warnPlanDyo, Map<Long, Set<String>> warnPlanReceiverTypeMap, String entryIdField, String receiverType) {
         long id = warnPlanDyo.getLong("id");
-        long entryId = warnPlanDyo.getLong(entryPk);
+        long entryId = warnPlanDyo.getLong(entryIdField);
         if(entryId != 0L){
             Set<String> receiverTypeSet = warnPlanReceiverTypeMap.get(id);
             if(receiverTypeSet == null){

@@ -229,7 +229,7 @@ public class WarnSceneTplUpService {
 		for (DynamicObject tplRelEntityDyo : tplRelEntityDyoArr) {
 			// Both ends are read as Long ids so they can be looked up in oldNowPkMap, which is
 			// keyed by the template join-entity id.
-			Long joEntityPk = (Long) tplRelEntityDyo.getDynamicObject("joinentityid").getPkValue();
+			Long joinEntityPk = (Long) tplRelEntityDyo.getDynamicObject("joinentityid").getPkValue();
 			Long entityPk = (Long) tplRelEntityDyo.getDynamicObject("entityid").getPkValue();
 			// 复制关系
 			DynamicObject copyRelEntityDyo = entityRelService.generateEmptyDynamicObject();
@@ -239,7 +239,7 @@ public class WarnSceneTplUpService {
 			copyRelEntityDyo.set("source", "warnscene");
 			copyRelEntityDyo.set("sourceid", sceneDyo.getPkValue());
 			// 更新表引用关系
-			Long nowJoinEntityPk = oldNowPkMap.get(joEntityPk);
+			Long nowJoinEntityPk = oldNowPkMap.get(joinEntityPk);
 			if (nowJoinEntityPk != null) {
 				// A bare join-entity object carrying only the new id is enough to set the
 				// reference.
@@ -276,8 +276,8 @@ public class WarnSceneTplUpService {
 			Iterator<DynamicObject> iterator = copyEntityRelDyoList.iterator();
 			while (iterator.hasNext()) {
 				DynamicObject next = iterator.next();
-				if (Objects.equals((Long) next.getDynamicObject("joinentityid").getPkValue(), joinEntityPk)
-						&& Objects.equals((Long) next.getDynamicObject("entityid").getPkValue(), entityPk)) {
+				if (Objects.equals(next.getDynamicObject("joinentityid").getPkValue(), joinEntityPk)
+						&& Objects.equals(next.getDynamicObject("entityid").getPkValue(), entityPk)) {
 					iterator.remove();
 				}
 			}
@@ -431,17 +431,17 @@ public class WarnSceneTplUpService {
 	}
 
 	// 按来源对象主键（sourceid）建立映射
-	private Map<Long, DynamicObject> dyoArrToMapByPk(DynamicObject[] warnObjTplAdDyoArr) {
-		Map<Long, DynamicObject> warnObjTplAdMap;
-		if (warnObjTplAdDyoArr != null) {
+	private Map<Long, DynamicObject> dyoArrToMapByPk(DynamicObject[] dyoArr) {
+		Map<Long, DynamicObject> sourceIdDyoMap;
+		if (dyoArr != null) {
 			// Each record is keyed by its sourceid; when two share one, the first in the array is
 			// kept. A null array gives an empty map.
-			warnObjTplAdMap = Arrays.stream(warnObjTplAdDyoArr)
-					.collect(Collectors.toMap(dyo -> dyo.getLong("sourceid"), dyo -> dyo, (k1, k2) -> k1));
+			sourceIdDyoMap = Arrays.stream(dyoArr)
+					.collect(Collectors.toMap(dyo -> dyo.getLong("sourceid"), dyo -> dyo, (oldValue, newValue) -> oldValue));
 		} else {
-			warnObjTplAdMap = new HashMap<>(0);
+			sourceIdDyoMap = new HashMap<>(0);
 		}
-		return warnObjTplAdMap;
+		return sourceIdDyoMap;
 	}
 
 	/**
