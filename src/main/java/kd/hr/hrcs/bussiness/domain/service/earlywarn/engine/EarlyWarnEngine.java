@@ -591,7 +591,7 @@ public class EarlyWarnEngine implements WarningConstants, WarningSceneConstants 
         //对字段设置控件类型
         AnalyseObjectUtil.setFieldControlType(queryFields);
         //保存不含计算字段的查询字段
-        List<WarnQueryFieldBo> warnQueryFidldList = new ArrayList<>(queryFields);
+        List<WarnQueryFieldBo> warnQueryFieldList = new ArrayList<>(queryFields);
         // 计算字段信息整合查询字段参与后续逻辑
         List<WarnCalFieldBo> allCalFields = WarnCalcFieldService.getInstance().loadAllSceneFieldCalFieldsForBo(warnScene);
         queryFields.addAll(allCalFields.stream().map(data -> {
@@ -608,7 +608,7 @@ public class EarlyWarnEngine implements WarningConstants, WarningSceneConstants 
         // Join and query fields are converted to the common model here, after the calculated
         // fields are merged in.
         context = new EarlyWarnContext(warnScheme, warnScene, log.getEarlyWarnLogId(), transferJoinEntityBos(joinEntities), transferQueryFieldBos(queryFields));
-        context.setWarnQueryFieldList(warnQueryFidldList);
+        context.setWarnQueryFieldList(warnQueryFieldList);
         context.setCalFieldList(allCalFields);
     }
 

@@ -169,7 +169,7 @@ public class HRWarnPreSQLHelper {
 		String splitIds = Joiner.on(",").join(idList);
 
 		String warnSceneSql = "SELECT FWARNSCENEID FROM T_HRCS_WARNSCHEME WHERE FID IN (" + splitIds + ")";
-		List<Long> warnSceneList = new ArrayList<>(10);
+		List<Long> warnSceneIdList = new ArrayList<>(10);
 		// Reads the scene referenced by each selected scheme, so those scenes are exported
 		// together with the schemes.
 		DataSet warnSceneDataSet = HRDBUtil.queryDataSet("HRWarnPreSQLHelper.generateHRWarnSchemePreSQLFile",
@@ -180,7 +180,7 @@ public class HRWarnPreSQLHelper {
 		try {
 			while(warnSceneDataSet.hasNext()){
 				Row row = warnSceneDataSet.next();
-				warnSceneList.add(row.getLong("FWARNSCENEID"));
+				warnSceneIdList.add(row.getLong("FWARNSCENEID"));
 			}
 		} catch (Throwable throwable) {
 			warnSceneError = throwable;
@@ -199,10 +199,10 @@ public class HRWarnPreSQLHelper {
 			}
 		}
 		// 一并导出方案关联的预警场景
-		if (warnSceneList.size() > 0) {
+		if (warnSceneIdList.size() > 0) {
 			// Scene ids are not deduplicated, so two schemes that point at one scene repeat that
 			// id inside the IN lists.
-			this.generateWarnScenePreSQL(warnSceneList, xmlFileList, sqlBuilder);
+			this.generateWarnScenePreSQL(warnSceneIdList, xmlFileList, sqlBuilder);
 		}
 
 		String isv = ISVService.getISVInfo().getId();
@@ -426,11 +426,11 @@ public class HRWarnPreSQLHelper {
 		// 多语对象
 		String multiLanExportFields = "FID,FLOCALEID,FPKID,FNAME,FSIMPLENAME,FDESCRIPTION";
 		// Translation rows share the scene FID and are limited to zh_CN.
-		String paramWhereCondition = "FID IN (" + splitIds + ") AND FLOCALEID='zh_CN'";
+		String multiLanWhereCondition = "FID IN (" + splitIds + ") AND FLOCALEID='zh_CN'";
 		//生成的sql
 		map = builder.genInsertSQLScript(DBRoute.of("hr"),
 				"T_HRCS_WARNSCENE_L",
-				multiLanExportFields, paramWhereCondition, null, null);
+				multiLanExportFields, multiLanWhereCondition, null, null);
 		listMap.add(map);
 		return listMap;
 	}
@@ -518,11 +518,11 @@ public class HRWarnPreSQLHelper {
 
 		// 多语对象
 		String multiLanExportFields = "FID,FLOCALEID,FPKID,FNAME,FSIMPLENAME,FDESCRIPTION";
-		String paramWhereCondition = "FID IN (" + splitIds + ") AND FLOCALEID='zh_CN'";
+		String multiLanWhereCondition = "FID IN (" + splitIds + ") AND FLOCALEID='zh_CN'";
 		//生成的sql
 		map = builder.genInsertSQLScript(DBRoute.of("hr"),
 				"T_HRCS_WARNSCHEME_L",
-				multiLanExportFields, paramWhereCondition, null, null);
+				multiLanExportFields, multiLanWhereCondition, null, null);
 		listMap.add(map);
 		return listMap;
 	}
@@ -585,12 +585,12 @@ public class HRWarnPreSQLHelper {
 	 * 导出文件
 	 * @param listPlugIn
 	 * @param ins
-	 * @param sqlFileName
+	 * @param fileName
 	 */
-	private void exportFile(AbstractListPlugin listPlugIn, InputStream ins, String sqlFileName) {
+	private void exportFile(AbstractListPlugin listPlugIn, InputStream ins, String fileName) {
 		// The stream is stored in the temporary file cache, and the returned URL is opened in the
 		// list plugin's view so the user receives the file.
-		String url = CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(sqlFileName, ins, 5000);
+		String url = CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(fileName, ins, 5000);
 		listPlugIn.getView().openUrl(url);
 	}
 }

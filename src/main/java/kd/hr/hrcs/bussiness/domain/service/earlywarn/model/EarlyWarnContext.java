@@ -210,10 +210,9 @@ public class EarlyWarnContext implements Serializable {
     private String operationType;
 
     /**
-     * Starts with a capital letter, unlike the other fields, and is reached only through
-     * getExcelBuilder and setExcelBuilder.
+     * Reached only through getExcelBuilder and setExcelBuilder.
      */
-    private MessageGridExcelBuilder ExcelBuilder;
+    private MessageGridExcelBuilder excelBuilder;
 
     /**
      * Changes only in PokeTest runs, through setProgress, and may hold values above 100.
@@ -516,11 +515,11 @@ public class EarlyWarnContext implements Serializable {
     }
 
     public MessageGridExcelBuilder getExcelBuilder() {
-        return ExcelBuilder;
+        return excelBuilder;
     }
 
     public void setExcelBuilder(MessageGridExcelBuilder excelBuilder) {
-        ExcelBuilder = excelBuilder;
+        this.excelBuilder = excelBuilder;
     }
 
     public Map<String, String> getCommonFieldSNameTypes() {

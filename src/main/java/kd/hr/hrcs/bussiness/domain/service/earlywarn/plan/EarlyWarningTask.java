@@ -81,9 +81,9 @@ public class EarlyWarningTask extends AbstractTask {
 		// through its toString form, which is how the enum value put in by MsgConcurrencyRetryTask
 		// is read.
 		WarnScheduleOperationType operationType = WarnScheduleOperationType.Task;
-		Object tmpValue = param.get("operationType");
-		if (tmpValue != null) {
-			operationType = WarnScheduleOperationType.getBy(tmpValue.toString());
+		Object operationTypeValue = param.get("operationType");
+		if (operationTypeValue != null) {
+			operationType = WarnScheduleOperationType.getBy(operationTypeValue.toString());
 		}
 		EngineLog log = EngineLog.getInstance(String.valueOf(warnSchemeId), warnSceneId, warnBizObjId, operationType);
 		if (WarnScheduleOperationType.PokeTest == operationType) {

@@ -130,8 +130,7 @@ public class MsgConfigService {
         // Rows keep the list order; for a three-entry list fieldseq becomes 1, 2 and 3.
         for (int index = 0; index < list.size(); index++) {
             Map mapTemp = list.get(index);
-            DynamicObject dy = createMsgTableDyo(nameToAlias, localeId, channel, msgTableArrayLog, index, mapTemp);
-            saveDys[index] = dy;
+            saveDys[index] = createMsgTableDyo(nameToAlias, localeId, channel, msgTableArrayLog, index, mapTemp);
         }
         SaveServiceHelper.save(saveDys);
     }
@@ -206,9 +205,9 @@ public class MsgConfigService {
         if (nameToAlias.isEmpty()) {
             return;
         }
-        String msgTitleHide = msgContent.getMsgTitle() == null ? "" : msgContent.getMsgTitle();
-        String msgMainHide = msgContent.getMsgMain() == null ? "" : msgContent.getMsgMain();
-        String msgConclusionHide = msgContent.getMsgConclusion() == null ? "" : msgContent.getMsgConclusion();
+        String msgTitle = msgContent.getMsgTitle() == null ? "" : msgContent.getMsgTitle();
+        String msgMain = msgContent.getMsgMain() == null ? "" : msgContent.getMsgMain();
+        String msgConclusion = msgContent.getMsgConclusion() == null ? "" : msgContent.getMsgConclusion();
         for (Map.Entry<String, String> entry : nameToAlias.entrySet()) {
             // The map key may carry a display part after " | ", and only the part before it is the
             // code. For key "c1 | Name" and alias "A1", "Due [c1]" becomes "Due [A1]" in the
@@ -216,15 +215,15 @@ public class MsgConfigService {
             String key = "\\[" + entry.getKey().split(" \\| ")[0] + "\\]";
             String value = "[" + entry.getValue() + "]";
             // 将 "[编码]" 转为 "[别名]"
-            msgTitleHide = msgTitleHide.replaceAll(key, value);
-            msgMainHide = msgMainHide.replaceAll(key, value);
-            msgConclusionHide = msgConclusionHide.replaceAll(key, value);
+            msgTitle = msgTitle.replaceAll(key, value);
+            msgMain = msgMain.replaceAll(key, value);
+            msgConclusion = msgConclusion.replaceAll(key, value);
         }
         // The converted texts are written back into msgContent, so the caller's object holds
         // aliases after saving.
-        msgContent.setMsgTitle(msgTitleHide);
-        msgContent.setMsgMain(msgMainHide);
-        msgContent.setMsgConclusion(msgConclusionHide);
+        msgContent.setMsgTitle(msgTitle);
+        msgContent.setMsgMain(msgMain);
+        msgContent.setMsgConclusion(msgConclusion);
     }
 
     public String getEntityId() {

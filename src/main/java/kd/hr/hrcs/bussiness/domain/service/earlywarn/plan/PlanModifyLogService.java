@@ -57,7 +57,7 @@ public class PlanModifyLogService {
             // entity "x" and number "P1" give "100xP1". The entry is removed right after it is
             // read, so each cached id serves at most one call.
             String cacheKey = String.valueOf(RequestContext.get().getCurrUserId()).concat(entityId).concat(number);
-            Long logId = (Long) appCache.get(cacheKey, Long.class);
+            Long logId = appCache.get(cacheKey, Long.class);
             appCache.remove(cacheKey);
             // 获取日志
             QFilter qFilter = new QFilter("id", "=", logId);
@@ -135,35 +135,35 @@ public class PlanModifyLogService {
         logJson.put("c", dy.getDataEntityType().getDisplayName().getLocaleValue() + "." + (index + 1));
         // 标题行
         if (!StringUtils.equals(dy.getString("titleline"), mapTemp == null ? "" : (String) mapTemp.get("titleline"))) {
-            JSONObject msgTitleJson = new JSONObject();
-            msgTitleJson.put("o", dy.getString("titleline"));
-            msgTitleJson.put("n", mapTemp == null ? "" : mapTemp.get("titleline"));
-            msgTitleJson.put("c", properties.get("titleline").getDisplayName().getLocaleValue());
-            logJson.put("entrytitleline", msgTitleJson);
+            JSONObject titleLineJson = new JSONObject();
+            titleLineJson.put("o", dy.getString("titleline"));
+            titleLineJson.put("n", mapTemp == null ? "" : mapTemp.get("titleline"));
+            titleLineJson.put("c", properties.get("titleline").getDisplayName().getLocaleValue());
+            logJson.put("entrytitleline", titleLineJson);
             count++;
         }
         // 数据行
         if (!StringUtils.equals(dy.getString("dataline"), mapTemp == null ? "" : nameToAlias.get(mapTemp.get("dataline")))) {
-            JSONObject msgMainJson = new JSONObject();
-            msgMainJson.put("o", dy.getString("dataline"));
-            msgMainJson.put("n", mapTemp == null ? "" : mapTemp.get("dataline"));
-            msgMainJson.put("c", properties.get("dataline").getDisplayName().getLocaleValue());
+            JSONObject dataLineJson = new JSONObject();
+            dataLineJson.put("o", dy.getString("dataline"));
+            dataLineJson.put("n", mapTemp == null ? "" : mapTemp.get("dataline"));
+            dataLineJson.put("c", properties.get("dataline").getDisplayName().getLocaleValue());
             // The old value is turned back into a name by reverse lookup on nameToAlias. If no
             // alias matches, the raw stored value stays in o; n always keeps the incoming name.
             nameToAlias.entrySet().stream().filter(entry -> entry.getValue().equals(dy.getString("dataline")))
-                    .findAny().ifPresent(stringStringEntry -> msgMainJson.put("o",stringStringEntry.getKey()));
-            logJson.put("entrydataline", msgMainJson);
+                    .findAny().ifPresent(matchedEntry -> dataLineJson.put("o",matchedEntry.getKey()));
+            logJson.put("entrydataline", dataLineJson);
             count++;
         }
         // 序号规则
         if (!StringUtils.equals(dy.getString("seqrule"), mapTemp == null ? "" : (String) mapTemp.get("seqrule"))) {
-            JSONObject msgConclusionJson = new JSONObject();
+            JSONObject seqRuleJson = new JSONObject();
             // Both the old and new codes are shown through valueMap; a code with no combo item
             // logs as null.
-            msgConclusionJson.put("o", valueMap.get(dy.getString("seqrule")));
-            msgConclusionJson.put("n", mapTemp == null ? "" : valueMap.get(mapTemp.get("seqrule")));
-            msgConclusionJson.put("c", properties.get("seqrule").getDisplayName().getLocaleValue());
-            logJson.put("entryseqrule", msgConclusionJson);
+            seqRuleJson.put("o", valueMap.get(dy.getString("seqrule")));
+            seqRuleJson.put("n", mapTemp == null ? "" : valueMap.get(mapTemp.get("seqrule")));
+            seqRuleJson.put("c", properties.get("seqrule").getDisplayName().getLocaleValue());
+            logJson.put("entryseqrule", seqRuleJson);
             count++;
         }
         // Only rows with at least one changed field are appended.
