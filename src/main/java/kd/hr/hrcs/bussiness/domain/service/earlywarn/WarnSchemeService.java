@@ -134,21 +134,21 @@ public class WarnSchemeService implements WarnSchemeFieldConstants, WarnSchemeBa
      * 功能描述：获取计划中指定的本地化字段的本地化ID
      *
      */
-    public static List<String> getSchemeSelLangKeys(String localIdStr) {
-        List<String> selLangKeySet = new ArrayList<>(10);
-        if (HRStringUtils.isEmpty(localIdStr)) {
-            return selLangKeySet;
+    public static List<String> getSchemeSelLangKeys(String localeIdStr) {
+        List<String> selLangKeys = new ArrayList<>(10);
+        if (HRStringUtils.isEmpty(localeIdStr)) {
+            return selLangKeys;
         }
         // The string is split on commas and empty pieces are dropped, so "1,,2," gives [1, 2].
         // Order is kept and duplicates stay.
-        String[] localIdSplit = localIdStr.split(",");
-        for (String localId : localIdSplit) {
-            if (HRStringUtils.isEmpty(localId)) {
+        String[] localeIdSplit = localeIdStr.split(",");
+        for (String localeId : localeIdSplit) {
+            if (HRStringUtils.isEmpty(localeId)) {
                 continue;
             }
-            selLangKeySet.add(localId);
+            selLangKeys.add(localeId);
         }
-        return selLangKeySet;
+        return selLangKeys;
     }
 
     /**
@@ -192,9 +192,9 @@ public class WarnSchemeService implements WarnSchemeFieldConstants, WarnSchemeBa
         FieldDefineService service = new FieldDefineService();
         service.setShowHRPersonQuery(true);
         // The root of the tree takes the entity's metadata alias.
-        FieldTreeNode entityFiledBo = service.getEntityFiledBo(entityNumber, mainEntityType.getAlias(), true, null);
+        FieldTreeNode entityFieldNode = service.getEntityFiledBo(entityNumber, mainEntityType.getAlias(), true, null);
         List<FieldTreeNode> allFieldTreeNodes = Lists.newArrayListWithCapacity(10);
-        addFieldTreeNode(entityFiledBo,allFieldTreeNodes);
+        addFieldTreeNode(entityFieldNode,allFieldTreeNodes);
         List<WarnQueryFieldBo> queryFields = Lists.newArrayListWithExpectedSize(16);
         for (FieldTreeNode node : allFieldTreeNodes) {
                     WarnQueryFieldBo queryFieldCommonBo = new WarnQueryFieldBo();

@@ -62,10 +62,10 @@ public class QueryFieldHelper implements WarnQueryFieldConstants {
      * @param fieldTreeNodeList 字段树
      * @param parentName        上级名称
      * @param nameSplit         名称分隔符
-     * @param containEntityPrex 是否包含实体前缀
+     * @param containEntityPrefix 是否包含实体前缀
      */
 
-    public static void initTreeNodeKeyNameMap(Map<String, String> idNameMap, List<FieldTreeNode> fieldTreeNodeList, String parentName, String nameSplit, boolean containEntityPrex) {
+    public static void initTreeNodeKeyNameMap(Map<String, String> idNameMap, List<FieldTreeNode> fieldTreeNodeList, String parentName, String nameSplit, boolean containEntityPrefix) {
         // A null list ends the recursion quietly; null children are skipped the same way further
         // down.
         if (fieldTreeNodeList == null) {
@@ -83,19 +83,19 @@ public class QueryFieldHelper implements WarnQueryFieldConstants {
             }
             // Only field nodes go into the map, keyed by alias, and a repeated alias keeps the
             // last name written. Non-field nodes only contribute a prefix for their children. When
-            // containEntityPrex is false that prefix is cleared, so entity "emp" with child field
+            // containEntityPrefix is false that prefix is cleared, so entity "emp" with child field
             // "name" maps to "name" instead of "emp_name".
             if (fieldTreeNode.getField()) {
                 String fieldAlias = fieldTreeNode.getFieldAlias();
                 idNameMap.put(fieldAlias, fieldName);
-            } else if(!containEntityPrex) {
+            } else if(!containEntityPrefix) {
                 fieldName = "";
             }
             List<FieldTreeNode> childrenNodeList = fieldTreeNode.getChildren();
             if (childrenNodeList == null) {
                 continue;
             }
-            initTreeNodeKeyNameMap(idNameMap, childrenNodeList, fieldName, nameSplit,containEntityPrex);
+            initTreeNodeKeyNameMap(idNameMap, childrenNodeList, fieldName, nameSplit,containEntityPrefix);
         }
     }
 
@@ -137,22 +137,22 @@ public class QueryFieldHelper implements WarnQueryFieldConstants {
         //设置字段类型
         AnalyseObjectUtil.setFieldControlType(queryFieldCommonBoList);
         // 将查询字段json转换为预警查询字段对象
-        List<WarnQueryFieldBo> WarnQueryFieldBoList = JSON.parseArray(queryFieldsStr, WarnQueryFieldBo.class);
+        List<WarnQueryFieldBo> warnQueryFieldBoList = JSON.parseArray(queryFieldsStr, WarnQueryFieldBo.class);
         // The two lists are parsed independently from one JSON string, and AnalyseObjectUtil only
         // sets control types on the common list, so they must be copied across here.
-        for (WarnQueryFieldBo WarnQueryFieldBo1 : WarnQueryFieldBoList) {
+        for (WarnQueryFieldBo warnQueryFieldBo : warnQueryFieldBoList) {
             // An existing control type is kept; only blank ones are filled.
-            if (HRStringUtils.isNotEmpty(WarnQueryFieldBo1.getControlType())){
+            if (HRStringUtils.isNotEmpty(warnQueryFieldBo.getControlType())){
                 continue;
             }
             // Matches by field alias with a linear search per field. If no alias matches, the
             // control type stays blank.
             queryFieldCommonBoList.stream()
-                    .filter(field -> HRStringUtils.equals(field.getFieldAlias(), WarnQueryFieldBo1.getFieldAlias()))
+                    .filter(field -> HRStringUtils.equals(field.getFieldAlias(), warnQueryFieldBo.getFieldAlias()))
                     .findAny()
-                    .ifPresent(field -> WarnQueryFieldBo1.setControlType(field.getControlType()));
+                    .ifPresent(field -> warnQueryFieldBo.setControlType(field.getControlType()));
         }
-        return WarnQueryFieldBoList;
+        return warnQueryFieldBoList;
     }
 
     /**

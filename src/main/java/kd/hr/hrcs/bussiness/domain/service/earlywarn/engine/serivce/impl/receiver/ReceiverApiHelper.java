@@ -84,9 +84,9 @@ public class ReceiverApiHelper {
         // user stay null.
         receiverFieldResultBoList.forEach(receiver -> {
             Map<Long, Long> superiorPersonMap = receiver.getSuperiorPersonMap();
-            sysUserMap.forEach((userId, value) -> {
-                if (superiorPersonMap.containsKey(userId) && value.containsKey("user")) {
-                    superiorPersonMap.put(userId, (Long) value.get("user"));
+            sysUserMap.forEach((employeeId, value) -> {
+                if (superiorPersonMap.containsKey(employeeId) && value.containsKey("user")) {
+                    superiorPersonMap.put(employeeId, (Long) value.get("user"));
                 }
             });
         });

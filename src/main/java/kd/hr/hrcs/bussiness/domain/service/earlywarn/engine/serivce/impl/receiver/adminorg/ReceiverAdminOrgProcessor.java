@@ -72,8 +72,7 @@ public class ReceiverAdminOrgProcessor {
             for (Map.Entry<Long, Set<Long>> entry : apiResult.entrySet()) {
                 Set<Long> valueList = entry.getValue();
                 valueList.stream().forEach(personId -> {
-                	@SuppressWarnings("unused")
-					Long l = superiorPersonMap.put(personId, null);
+                	superiorPersonMap.put(personId, null);
                 });
             }
             receiver.setSuperiorPersonMap(superiorPersonMap);

@@ -88,9 +88,7 @@ public class EmpPosOrgRelService {
 			} else {
 				orgFinalIds = orgIds;
 			}
-			Map<Long, Set<Long>> result = getAllUsersOfOrg(orgFinalIds);
-
-			return result;
+			return getAllUsersOfOrg(orgFinalIds);
 		} catch (KDException e) {
 			// This catch also covers a KDException from the relation query, not only from the
 			// sub-organization call, yet reports it with the sub-organization message.

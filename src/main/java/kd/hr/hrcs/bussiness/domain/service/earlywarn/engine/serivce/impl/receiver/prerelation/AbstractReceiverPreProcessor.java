@@ -36,9 +36,9 @@ public abstract class AbstractReceiverPreProcessor  {
      */
     public abstract List<ReceiverFieldResultBo> processSysUserTrans(List<ReceiverFieldResultBo> userIdList);
 
-    public abstract List<ReceiverFieldResultBo> processEmpPosOrgRelTrans(List<ReceiverFieldResultBo> personIdLList);
+    public abstract List<ReceiverFieldResultBo> processEmpPosOrgRelTrans(List<ReceiverFieldResultBo> empPosOrgRelIdList);
 
-    public abstract List<ReceiverFieldResultBo> processEmployeeTrans(List<ReceiverFieldResultBo> employeeIdLList);
+    public abstract List<ReceiverFieldResultBo> processEmployeeTrans(List<ReceiverFieldResultBo> employeeIdList);
 
     public abstract List<ReceiverFieldResultBo> processAssignmentTrans(List<ReceiverFieldResultBo> depempIdList);
 

@@ -116,10 +116,10 @@ public class ReceiverPreDeptLeaderProcessor extends AbstractReceiverPreProcessor
                 "IHAOSChargePersonService", "queryChargePersonByOrgId",
                 new Object[]{orgIdList, new Date()});
         // 构建返回对象赋值 superiorPersonMap
-        for (ReceiverFieldResultBo orgId : receiverFieldRstBoList) {
+        for (ReceiverFieldResultBo receiver : receiverFieldRstBoList) {
             // An object whose org has no entry in the result gets no new superior map.
             Optional<Map.Entry<Long, List<Map<String, Object>>>> resultBo = apiResult.entrySet().stream()
-                    .filter(entry -> entry.getKey().equals(orgId.getOrgId()))
+                    .filter(entry -> entry.getKey().equals(receiver.getOrgId()))
                     .findFirst();
             if (resultBo.isPresent()) {
                 List<Map<String, Object>> valueList = resultBo.get().getValue();
@@ -131,7 +131,7 @@ public class ReceiverPreDeptLeaderProcessor extends AbstractReceiverPreProcessor
                         // superiorId 默认空
                 superiorPersonMap.put((Long) value.get("employee.id"), null);
             });
-                orgId.setSuperiorPersonMap(superiorPersonMap);
+                receiver.setSuperiorPersonMap(superiorPersonMap);
             }
     }
 
@@ -149,10 +149,10 @@ public class ReceiverPreDeptLeaderProcessor extends AbstractReceiverPreProcessor
     }
 
     @Override
-    public List<ReceiverFieldResultBo> processEmpPosOrgRelTrans(List<ReceiverFieldResultBo> personIdLList) {
+    public List<ReceiverFieldResultBo> processEmpPosOrgRelTrans(List<ReceiverFieldResultBo> empPosOrgRelIdList) {
         // 任职关系转employee
-        List<ReceiverFieldResultBo> empLoyeeIdList = ReceiverApiHelper.getEmployeeByEmpPosOrgRel(personIdLList);
-        return getChargeUserIdByEmployeeId(empLoyeeIdList);
+        List<ReceiverFieldResultBo> employeeIdList = ReceiverApiHelper.getEmployeeByEmpPosOrgRel(empPosOrgRelIdList);
+        return getChargeUserIdByEmployeeId(employeeIdList);
     }
 
     /**
@@ -160,18 +160,18 @@ public class ReceiverPreDeptLeaderProcessor extends AbstractReceiverPreProcessor
      * getChargeUserIdByEmployeeId checks first.
      */
     @Override
-    public List<ReceiverFieldResultBo> processEmployeeTrans(List<ReceiverFieldResultBo> employeeIdLList) {
-        for (ReceiverFieldResultBo receiver : employeeIdLList) {
+    public List<ReceiverFieldResultBo> processEmployeeTrans(List<ReceiverFieldResultBo> employeeIdList) {
+        for (ReceiverFieldResultBo receiver : employeeIdList) {
             receiver.setPersonId(receiver.getFiledId());
         }
-        return getChargeUserIdByEmployeeId(employeeIdLList);
+        return getChargeUserIdByEmployeeId(employeeIdList);
     }
 
     @Override
     public List<ReceiverFieldResultBo> processAssignmentTrans(List<ReceiverFieldResultBo> depempIdList) {
-        List<ReceiverFieldResultBo> empLoyeeIdList =ReceiverApiHelper.getEmployeeByAssignment(depempIdList);
+        List<ReceiverFieldResultBo> employeeIdList =ReceiverApiHelper.getEmployeeByAssignment(depempIdList);
 
-        return getChargeUserIdByEmployeeId(empLoyeeIdList);
+        return getChargeUserIdByEmployeeId(employeeIdList);
 
     }
 

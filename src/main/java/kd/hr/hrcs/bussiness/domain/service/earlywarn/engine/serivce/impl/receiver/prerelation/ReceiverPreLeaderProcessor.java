@@ -52,19 +52,19 @@ public class ReceiverPreLeaderProcessor extends AbstractReceiverPreProcessor {
     }
 
     @Override
-    public List<ReceiverFieldResultBo> processEmpPosOrgRelTrans(List<ReceiverFieldResultBo> personIdLList) {
+    public List<ReceiverFieldResultBo> processEmpPosOrgRelTrans(List<ReceiverFieldResultBo> empPosOrgRelIdList) {
 
-        return ReceiverApiHelper.getLeaderByEmpPosOrgRel(personIdLList);
+        return ReceiverApiHelper.getLeaderByEmpPosOrgRel(empPosOrgRelIdList);
     }
 
     @Override
-    public List<ReceiverFieldResultBo> processEmployeeTrans(List<ReceiverFieldResultBo> employeeIdLList) {
+    public List<ReceiverFieldResultBo> processEmployeeTrans(List<ReceiverFieldResultBo> employeeIdList) {
         // EMPLOYEE field ids are copied into personId before the lookup, so getLeaderByEmployee
         // finds the employee id there as well as in the field id.
-        for (ReceiverFieldResultBo receiver : employeeIdLList) {
+        for (ReceiverFieldResultBo receiver : employeeIdList) {
             receiver.setPersonId(receiver.getFiledId());
         }
-        return ReceiverApiHelper.getLeaderByEmployee(employeeIdLList);
+        return ReceiverApiHelper.getLeaderByEmployee(employeeIdList);
     }
 
 

@@ -228,9 +228,9 @@ public class ReceiverPreRelationProcessor {
                     if (CollectionUtils.isEmpty(receiverFieldResultBos)) {
                         return;
                     }
-                    List<ReceiverFieldResultBo> userResult1 = ReceiverPreSelfProcessor.getInstance().parseUsersListByNumber(entityNumber,
+                    List<ReceiverFieldResultBo> userResult = ReceiverPreSelfProcessor.getInstance().parseUsersListByNumber(entityNumber,
                             receiverFieldResultBos);
-                    cacheUserMap(ReceiverFunctionEnum.SELF.getType(), tenantId, entityNumber, userResult1);
+                    cacheUserMap(ReceiverFunctionEnum.SELF.getType(), tenantId, entityNumber, userResult);
                 });
             } else if (ReceiverFunctionEnum.LEADER.getType().equalsIgnoreCase(functionType.getKey())) {
                 mapEntityNumberField.entrySet().stream().forEach(entry -> {
@@ -239,9 +239,9 @@ public class ReceiverPreRelationProcessor {
                     if (CollectionUtils.isEmpty(receiverFieldResultBos)) {
                         return;
                     }
-                    List<ReceiverFieldResultBo> userResult1 = ReceiverPreLeaderProcessor.getInstance().parseUsersListByNumber(entityNumber,
+                    List<ReceiverFieldResultBo> userResult = ReceiverPreLeaderProcessor.getInstance().parseUsersListByNumber(entityNumber,
                             receiverFieldResultBos);
-                    cacheUserMap(ReceiverFunctionEnum.LEADER.getType(), tenantId, entityNumber, userResult1);
+                    cacheUserMap(ReceiverFunctionEnum.LEADER.getType(), tenantId, entityNumber, userResult);
                 });
             } else if (ReceiverFunctionEnum.DEPT_LEADER.getType().equalsIgnoreCase(functionType.getKey())) {
                 mapEntityNumberField.entrySet().stream().forEach(entry -> {
@@ -250,9 +250,9 @@ public class ReceiverPreRelationProcessor {
                     if (CollectionUtils.isEmpty(receiverFieldResultBos)) {
                         return;
                     }
-                    List<ReceiverFieldResultBo> userResult1 = ReceiverPreDeptLeaderProcessor.getInstance().parseUsersListByNumber(entityNumber,
+                    List<ReceiverFieldResultBo> userResult = ReceiverPreDeptLeaderProcessor.getInstance().parseUsersListByNumber(entityNumber,
                             receiverFieldResultBos);
-                    cacheUserMap(ReceiverFunctionEnum.DEPT_LEADER.getType(), tenantId, entityNumber, userResult1);
+                    cacheUserMap(ReceiverFunctionEnum.DEPT_LEADER.getType(), tenantId, entityNumber, userResult);
                 });
             }
         }
@@ -386,9 +386,8 @@ public class ReceiverPreRelationProcessor {
                 Method[] methods = c.getDeclaredMethods();
                 for (Method method : methods) {
                     if (method.getName().equals(ReceiverPreRelationProcessor.pluginMethod)) {
-                        Method m = method;
                         // 将该方法缓存起来
-                        methodCache.put(methodKey, m);
+                        methodCache.put(methodKey, method);
                         break;
                     }
                 }
@@ -468,7 +467,7 @@ public class ReceiverPreRelationProcessor {
         WarnObjTplService warnObjTplService = WarnObjTplService.getInstance();
         // The app's cloud number is looked up and passed, with app id, service name and
         // "getReceiverIds", to the service call below.
-        String cloudNmuByAppNum = warnObjTplService.getCloudNmuByAppNum(appId);
+        String cloudNumByAppNum = warnObjTplService.getCloudNmuByAppNum(appId);
         // The API context gets its own DataSet copy, so the service can read it without touching
         // the context's DataSet; the copy is closed once the service has answered.
         try (DataSet dataSetCopy = earlyWarnContext.getDataSet().copy()) {
@@ -477,9 +476,9 @@ public class ReceiverPreRelationProcessor {
                     earlyWarnContext.getQueryFieldList(), dataSetCopy, earlyWarnContext.getTotal());
             //金蝶服务接口执行
             if (!warnObjTplService.isKingdeeIsv(appId)) {
-                return (List<Long>) HRMServiceHelper.invokeService(cloudNmuByAppNum, appId, serviceName, serviceMethod, new Object[]{earlyWarnContextApi});
+                return (List<Long>) HRMServiceHelper.invokeService(cloudNumByAppNum, appId, serviceName, serviceMethod, new Object[]{earlyWarnContextApi});
             } else {
-                return (List<Long>) HRMServiceHelper.invokeBizService(cloudNmuByAppNum, appId, serviceName, serviceMethod, new Object[]{earlyWarnContextApi});
+                return (List<Long>) HRMServiceHelper.invokeBizService(cloudNumByAppNum, appId, serviceName, serviceMethod, new Object[]{earlyWarnContextApi});
             }
         }
     }

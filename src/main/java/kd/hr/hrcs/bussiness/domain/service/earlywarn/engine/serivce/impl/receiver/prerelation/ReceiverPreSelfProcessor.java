@@ -81,7 +81,7 @@ public class ReceiverPreSelfProcessor extends AbstractReceiverPreProcessor {
         List<ReceiverFieldResultBo> lastRstList = ReceiverApiHelper.getEmployeeByEmpPosOrgRel(receiverFieldRstBoList);
         // Each receiver's person id from the lookup above becomes the map key, with a null value,
         // before the list goes to getSuperiorUserByEmployee.
-        initSuperiorPeronMapKey(lastRstList, ReceiverFieldResultBo::getPersonId);
+        initSuperiorPersonMapKey(lastRstList, ReceiverFieldResultBo::getPersonId);
         return ReceiverApiHelper.getSuperiorUserByEmployee(lastRstList);
     }
 
@@ -97,7 +97,7 @@ public class ReceiverPreSelfProcessor extends AbstractReceiverPreProcessor {
             // getter works as in the other paths.
             receiver.setPersonId(receiver.getFiledId());
         }
-        initSuperiorPeronMapKey(receiverFieldRstBoList, ReceiverFieldResultBo::getPersonId);
+        initSuperiorPersonMapKey(receiverFieldRstBoList, ReceiverFieldResultBo::getPersonId);
         return ReceiverApiHelper.getSuperiorUserByEmployee(receiverFieldRstBoList);
     }
 
@@ -112,7 +112,7 @@ public class ReceiverPreSelfProcessor extends AbstractReceiverPreProcessor {
         List<ReceiverFieldResultBo> lastRstList = ReceiverApiHelper.getEmployeeByAssignment(receiverFieldRstBoList);
         // Same keying as the position-organization path: the person id from the assignment lookup
         // becomes the single key.
-        initSuperiorPeronMapKey(lastRstList, ReceiverFieldResultBo::getPersonId);
+        initSuperiorPersonMapKey(lastRstList, ReceiverFieldResultBo::getPersonId);
         return ReceiverApiHelper.getSuperiorUserByEmployee(lastRstList);
     }
 
@@ -122,8 +122,8 @@ public class ReceiverPreSelfProcessor extends AbstractReceiverPreProcessor {
      * @param receiverFieldRstBoList   收信人的信息
      * @param superiorMapKeyGetter     获取上级获取Key的函数
      */
-    private static void initSuperiorPeronMapKey(final List<ReceiverFieldResultBo> receiverFieldRstBoList,
-                                                final Function<ReceiverFieldResultBo, Long> superiorMapKeyGetter) {
+    private static void initSuperiorPersonMapKey(final List<ReceiverFieldResultBo> receiverFieldRstBoList,
+                                                 final Function<ReceiverFieldResultBo, Long> superiorMapKeyGetter) {
         for (ReceiverFieldResultBo receiver : receiverFieldRstBoList) {
             // Any existing superior map is replaced by a fresh one-entry map whose value is null.
             Map<Long, Long> superiorPersonMap = Maps.newHashMapWithExpectedSize(1);
